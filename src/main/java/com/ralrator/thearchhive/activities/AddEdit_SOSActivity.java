@@ -117,7 +117,7 @@ public class AddEdit_SOSActivity extends Activity implements WebserviceDelegate,
         String url;
         switch (v.getId()) {
             case R.id.btn_add:
-            case R.id.btn_update:
+            case R.id.btn_update: {
 
                 // The server takes the name as "title" and the number as "contact", each sent as a
                 // key/value pair.
@@ -170,6 +170,7 @@ public class AddEdit_SOSActivity extends Activity implements WebserviceDelegate,
                             true, this.delegate).execute();
                 }
                 break;
+            }
 
             case R.id.btn_delete:
                 // Default records are deleted locally only. Other records are removed locally

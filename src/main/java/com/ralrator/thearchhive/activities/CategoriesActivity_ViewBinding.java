@@ -1,0 +1,40 @@
+package com.ralrator.thearchhive.activities;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ralrator.thearchhive.R;
+
+public class CategoriesActivity_ViewBinding implements Unbinder {
+  private CategoriesActivity target;
+
+  @UiThread
+  public CategoriesActivity_ViewBinding(CategoriesActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public CategoriesActivity_ViewBinding(CategoriesActivity target, View source) {
+    this.target = target;
+
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.tv_emptyMessage = Utils.findRequiredViewAsType(source, R.id.tv_emptyMessage, "field 'tv_emptyMessage'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    CategoriesActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView = null;
+    target.tv_emptyMessage = null;
+  }
+}

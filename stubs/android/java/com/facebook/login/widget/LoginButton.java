@@ -1,0 +1,47 @@
+// Stand-in for the Facebook SDK (sign-in service), which is not rebuilt here. A click signs in
+// through the stand-in LoginManager and reports to the registered callback.
+package com.facebook.login.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class LoginButton extends Button {
+
+    private List<String> readPermissions;
+    private FacebookCallback<LoginResult> callback;
+
+    public LoginButton(Context context) {
+        this(context, null);
+    }
+
+    public LoginButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setText("Log in with Facebook");
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (callback != null) {
+                    LoginManager.getInstance().logIn(callback);
+                }
+            }
+        });
+    }
+
+    public void setReadPermissions(String... permissions) {
+        readPermissions = Arrays.asList(permissions);
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        this.callback = callback;
+    }
+}

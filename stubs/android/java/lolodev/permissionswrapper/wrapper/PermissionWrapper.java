@@ -1,0 +1,79 @@
+// Working replacement for the runtime-permission helper library, which the registry does not
+// serve. It reads the real grant state from the system: onGrant when every permission is granted,
+// else it asks the system for the missing ones and calls onDenied with the first one missing.
+package lolodev.permissionswrapper.wrapper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Process;
+
+import lolodev.permissionswrapper.callback.OnRequestPermissionsCallBack;
+
+import java.util.ArrayList;
+
+public class PermissionWrapper {
+
+    private static final int REQUEST_CODE = 1001;
+
+    private final Builder builder;
+
+    private PermissionWrapper(Builder builder) {
+        this.builder = builder;
+    }
+
+    public void request() {
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : builder.permissions) {
+            if (builder.context.checkPermission(permission, Process.myPid(), Process.myUid())
+                    != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            builder.callback.onGrant();
+            return;
+        }
+        if (builder.context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ((Activity) builder.context).requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
+        }
+        builder.callback.onDenied(missing.get(0));
+    }
+
+    public static class Builder {
+        private final Context context;
+        private String[] permissions = new String[0];
+        private boolean goSettings;
+        private String rationale;
+        private OnRequestPermissionsCallBack callback;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder addPermissions(String[] permissions) {
+            this.permissions = permissions;
+            return this;
+        }
+
+        public Builder addPermissionsGoSettings(boolean goSettings) {
+            this.goSettings = goSettings;
+            return this;
+        }
+
+        public Builder addPermissionRationale(String rationale) {
+            this.rationale = rationale;
+            return this;
+        }
+
+        public Builder addRequestPermissionsCallBack(OnRequestPermissionsCallBack callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public PermissionWrapper build() {
+            return new PermissionWrapper(this);
+        }
+    }
+}
