@@ -3,6 +3,9 @@ package com.ralrator.thearchhive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -11,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ralrator.thearchhive.activities.HomeActivity;
 import com.ralrator.thearchhive.activities.WelcomeActivity;
 import com.ralrator.thearchhive.managers.DataManager;
 
@@ -19,11 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import webservice.WebServiceStandIn;
 
@@ -36,6 +44,8 @@ public abstract class AppTestCase {
 
     protected static WebServiceStandIn server;
     protected Application app;
+    /** Intents the app started that a test has not looked at yet, oldest first. */
+    static final List<Intent> started = new ArrayList<>();
 
     @Before
     public void startHost() {
@@ -43,6 +53,7 @@ public abstract class AppTestCase {
             server = WebServiceStandIn.start(18089, new File("stubs/server/seed.json"));
         }
         server.reset();
+        started.clear();
         app = RuntimeEnvironment.getApplication();
         // A device always holds the signing certificate of an installed app; the host has none.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -69,10 +80,56 @@ public abstract class AppTestCase {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    protected static Intent waitForStart(Activity activity) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
+    /** The text of the latest toast. */
+    protected static class ShadowToastText {
+        static String latest() {
+            return ShadowToast.getTextOfLatestToast();
+        }
+    }
+
+    /** The next intent the app starts for the given screen (others it starts stay to be found). */
+    protected static Intent waitForStart(Class<? extends Activity> screen) {
+        return waitForStart(intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(screen.getName()));
+    }
+
+    /** The next intent the app starts with the given action. */
+    protected static Intent waitForStart(String action) {
+        return waitForStart(intent -> action.equals(intent.getAction()));
+    }
+
+    private static Intent waitForStart(Predicate<Intent> wanted) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, intent);
+            }
+            found[0] = started.stream().filter(wanted).findFirst().orElse(null);
+            return started.remove(found[0]);
+        });
+        return found[0];
+    }
+
+    /** The dialog the app shows (not a request's progress dialog), once it shows. */
+    protected static AlertDialog dialog() {
+        AlertDialog[] dialog = new AlertDialog[1];
+        waitFor(() -> (dialog[0] = showingDialog()) != null);
+        return dialog[0];
+    }
+
+    protected static AlertDialog showingDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Presses a button of a dialog, as a user does. */
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -91,7 +148,7 @@ public abstract class AppTestCase {
         type(welcome, R.id.txt_email, email);
         type(welcome, R.id.txt_password, password);
         click(welcome, R.id.btnLogin);
-        Intent home = waitForStart(welcome);
+        Intent home = waitForStart(HomeActivity.class);
         waitFor(() -> new DataManager(app).isLogin());
         return home;
     }

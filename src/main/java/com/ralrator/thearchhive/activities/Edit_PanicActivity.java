@@ -49,7 +49,8 @@ public class Edit_PanicActivity extends Activity {
         try{
             final String isPanicInfoAdded = dataManager.getResponse(Globals.sharedPreferencesKeys.isPanicInfoAdded);
             // Stored keys are "clientID", "promo" (shown in the account code field) and "mobile".
-            final LinkedTreeMap panicInfo = dataManager.getParsedResponseHashMap(Globals.sharedPreferencesKeys.panicInfo);
+            final LinkedTreeMap panicInfo = dataManager.getResponse(Globals.sharedPreferencesKeys.panicInfo).isEmpty()
+                    ? new LinkedTreeMap() : dataManager.getParsedResponseHashMap(Globals.sharedPreferencesKeys.panicInfo);
 
             if(panicInfo.containsKey("clientID")){txt_clientID.setText(panicInfo.get("clientID").toString());}
             if(panicInfo.containsKey("promo")){txt_accountCode.setText(panicInfo.get("promo").toString());}

@@ -185,7 +185,7 @@ public class HomeActivity extends Activity {
                         performActionsInQueue();
                     } else {
                         Intent intent = new Intent(context, BuildingsActivity.class);
-                        intent.putExtra("buildings", communities.toString());
+                        intent.putExtra("buildings", new Gson().toJson(communities));
                         startActivity(intent);
                     }
                 }

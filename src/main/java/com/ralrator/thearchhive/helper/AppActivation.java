@@ -95,7 +95,7 @@ public class AppActivation implements WebserviceDelegate {
 
         // This object is passed as the delegate, so the server reply is handled in
         // webserviceResponse below.
-        APIManager api = new APIManager(context, url, keyValue_list, "POT", Globals.webServicesRequest.validateActivationCodeRequest, true, delegate);
+        APIManager api = new APIManager(context, url, keyValue_list, "POST", Globals.webServicesRequest.validateActivationCodeRequest, true, delegate);
         api.execute();
     }
 

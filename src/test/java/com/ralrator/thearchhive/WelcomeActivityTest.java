@@ -1,0 +1,206 @@
+package com.ralrator.thearchhive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.facebook.login.LoginManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ralrator.thearchhive.activities.HomeActivity;
+import com.ralrator.thearchhive.activities.RegistrationActivity;
+import com.ralrator.thearchhive.activities.WelcomeActivity;
+import com.ralrator.thearchhive.helper.DBLayer;
+import com.ralrator.thearchhive.helper.Globals;
+import com.ralrator.thearchhive.managers.DataManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class WelcomeActivityTest extends AppTestCase {
+
+    ActivityController<WelcomeActivity> controller;
+    WelcomeActivity welcome;
+
+    @Before
+    public void openWelcome() {
+        LoginManager.getInstance().setAccount(null, null);
+        controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome = controller.get();
+    }
+
+    private JsonObject serverUser(String email) {
+        for (JsonElement user : server.data().getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("email").getAsString().equals(email)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    // Job 1: sign in with email and password.
+    @Test
+    public void signInStoresTheUserFillsTheTablesAndOpensHome() {
+        Intent home = signIn("thandi@example.com", "thandi123");
+
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        DataManager dataManager = new DataManager(app);
+        assertEquals("5d1c0a7e3b9f4e2a8c6d1f0b7a9e3c21", dataManager.getApiKey());
+        assertEquals("3", dataManager.getUserInfo().get("clientID"));
+        DBLayer db = new DBLayer(app);
+        assertEquals(2, db.getDataFromTable("alerts").size());
+        assertEquals(2, db.getDataFromTable("sos").size());
+        assertEquals(1, db.getDataFromTable("contacts").size());
+    }
+
+    @Test
+    public void signInRefusesEmptyFieldsBadEmailAndWrongPassword() {
+        type(welcome, R.id.txt_email, "thandi@example.com");
+        click(welcome, R.id.btnLogin);
+        assertEquals(app.getString(R.string.toastFillAllFields), ShadowToastText.latest());
+
+        type(welcome, R.id.txt_email, "thandi@example");
+        type(welcome, R.id.txt_password, "thandi123");
+        click(welcome, R.id.btnLogin);
+        assertEquals(app.getString(R.string.toastInvalidEmail), ShadowToastText.latest());
+
+        type(welcome, R.id.txt_email, "thandi@example.com");
+        type(welcome, R.id.txt_password, "wrong");
+        click(welcome, R.id.btnLogin);
+        waitForToast("Invalid email or password");
+        assertFalse(new DataManager(app).isLogin());
+    }
+
+    // Job 2: sign in with Facebook.
+    @Test
+    public void facebookSignInRegistersAndOpensHome() throws Exception {
+        JSONObject profile = new JSONObject()
+                .put("id", "20200000000000002").put("first_name", "Nomsa").put("last_name", "Khumalo")
+                .put("email", "nomsa@example.com");
+        LoginManager.getInstance().setAccount(profile, "fb-token-2");
+
+        click(welcome, R.id.btnFBLogin);
+        waitForStart(HomeActivity.class);
+
+        assertEquals("20200000000000002", serverUser("nomsa@example.com").get("fb_id").getAsString());
+        assertTrue(new DataManager(app).isFBLogin());
+    }
+
+    @Test
+    public void facebookSignInWithoutAnAccountIsCancelled() {
+        click(welcome, R.id.btnFBLogin);
+        assertEquals("Facebook Login Canceled", ShadowToastText.latest());
+        assertTrue(started.isEmpty() && shadowOf(welcome).getNextStartedActivity() == null);
+    }
+
+    // Job 3: sign up.
+    @Test
+    public void signUpMakesTheAccountAndOpensHome() {
+        click(welcome, R.id.btnRegister);
+        Intent form = waitForStart(RegistrationActivity.class);
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, form).setup().get();
+        type(registration, R.id.txt_firstName, "Zanele");
+        type(registration, R.id.txt_lastName, "Mokoena");
+        type(registration, R.id.txt_email, "zanele@example.com");
+        type(registration, R.id.txt_mobile, "0827778888");
+        type(registration, R.id.txt_password, "zanele1");
+        click(registration, R.id.btnSubmit);
+        waitFor(registration::isFinishing);
+
+        assertEquals("zanele1", serverUser("zanele@example.com").get("password").getAsString());
+        assertTrue(new DataManager(app).isLogin());
+        controller.pause().resume();
+        waitForStart(HomeActivity.class);
+    }
+
+    @Test
+    public void signUpRefusesEmptyFieldsBadEmailAndATakenEmail() {
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        type(registration, R.id.txt_firstName, "Thandi");
+        type(registration, R.id.txt_lastName, "Nkosi");
+        type(registration, R.id.txt_email, "thandi@example.com");
+        type(registration, R.id.txt_mobile, "0821234567");
+        click(registration, R.id.btnSubmit);
+        assertEquals(app.getString(R.string.toastFillAllFields), ShadowToastText.latest());
+
+        type(registration, R.id.txt_password, "secret");
+        type(registration, R.id.txt_email, "thandi.example.com");
+        click(registration, R.id.btnSubmit);
+        assertEquals(app.getString(R.string.toastInvalidEmail), ShadowToastText.latest());
+
+        type(registration, R.id.txt_email, "thandi@example.com");
+        click(registration, R.id.btnSubmit);
+        waitForToast("Email already registered");
+        assertFalse(new DataManager(app).isLogin());
+        assertFalse(registration.isFinishing());
+    }
+
+    // Job 5: links.
+    @Test
+    public void linksOpenTheirPages() {
+        int[] buttons = {R.id.btn_forgetPassword, R.id.btn_termsprivacy_2, R.id.btn_termsprivacy_4};
+        int[] urls = {R.string.urlForgetPassword, R.string.urlPrivacyPolicy, R.string.urlTermsAndConditions};
+        for (int i = 0; i < buttons.length; i++) {
+            click(welcome, buttons[i]);
+            Intent intent = waitForStart(Intent.ACTION_VIEW);
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(app.getString(urls[i]), intent.getDataString());
+        }
+    }
+
+    private void allowActivation() throws Exception {
+        DataManager dataManager = new DataManager(app);
+        JSONObject applicationData = dataManager.getApplicationData().put(Globals.allowAplicationActivation, true);
+        dataManager.setResponse(Globals.sharedPreferencesKeys.applicationData, applicationData.toString());
+    }
+
+    private void enterActivationCode(String code) {
+        AlertDialog dialog = dialog();
+        ((EditText) shadowOf(dialog).getView()).setText(code);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    // Job 19: activation code, when application data allows activation.
+    @Test
+    public void activationCodeIsPostedAndOpensHome() throws Exception {
+        allowActivation();
+        type(welcome, R.id.txt_email, "thandi@example.com");
+        type(welcome, R.id.txt_password, "thandi123");
+        click(welcome, R.id.btnLogin);
+        enterActivationCode("40017");
+        waitForStart(HomeActivity.class);
+
+        assertEquals("40017", serverUser("thandi@example.com").get("promo").getAsString());
+        assertTrue(new DataManager(app).isLogin());
+    }
+
+    @Test
+    public void aThirdWrongActivationCodeStopsAndBlocksWelcome() throws Exception {
+        allowActivation();
+        type(welcome, R.id.txt_email, "thandi@example.com");
+        type(welcome, R.id.txt_password, "thandi123");
+        click(welcome, R.id.btnLogin);
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            enterActivationCode("11111");
+            String count = "" + attempt;
+            waitFor(() -> count.equals(new DataManager(app).getResponse(Globals.sharedPreferencesKeys.validationFailuresCount)));
+            assertEquals(app.getString(R.string.toastInvalidActivationCode), ShadowToastText.latest());
+        }
+        assertNull(showingDialog());
+        assertFalse(new DataManager(app).isLogin());
+
+        click(welcome, R.id.btnLogin);
+        assertEquals(app.getString(R.string.adMsgActivationLimit),
+                shadowOf(dialog()).getMessage().toString());
+    }
+}
