@@ -12,7 +12,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralrator.thearchhive.activities.HomeActivity;
 import com.ralrator.thearchhive.activities.WelcomeActivity;
@@ -93,6 +95,11 @@ public abstract class AppTestCase {
                 && intent.getComponent().getClassName().equals(screen.getName()));
     }
 
+    /** Starts the screen the app asked for, with the intent it gave. */
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
+    }
+
     /** The next intent the app starts with the given action. */
     protected static Intent waitForStart(String action) {
         return waitForStart(intent -> action.equals(intent.getAction()));
@@ -140,6 +147,22 @@ public abstract class AppTestCase {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in and starts Home with the intent the launcher screen gives. */
+    protected HomeActivity openHome(String email, String password) {
+        return Robolectric.buildActivity(HomeActivity.class, signIn(email, password)).setup().get();
+    }
+
+    /** The row a RecyclerView shows at that position, once it is laid out. */
+    protected static View row(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > position && list.getChildAdapterPosition(list.getChildAt(position)) == position);
+        return list.getChildAt(position);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Signs in on the launcher screen, as a user does, and gives back the screen it opens. */

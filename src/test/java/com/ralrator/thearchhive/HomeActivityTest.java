@@ -23,10 +23,6 @@ import org.robolectric.Robolectric;
 /** Job 6: Home's start-up chain. */
 public class HomeActivityTest extends AppTestCase {
 
-    private HomeActivity openHome(String email, String password) {
-        return Robolectric.buildActivity(HomeActivity.class, signIn(email, password)).setup().get();
-    }
-
     private static void answer(String text) {
         AlertDialog dialog = dialog();
         ((EditText) shadowOf(dialog).getView()).setText(text);

@@ -1,0 +1,117 @@
+package com.ralrator.thearchhive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralrator.thearchhive.activities.CategoriesActivity;
+import com.ralrator.thearchhive.activities.ContactsActivity;
+import com.ralrator.thearchhive.activities.DocumentActivity;
+import com.ralrator.thearchhive.activities.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class DocumentsAndContactsTest extends AppTestCase {
+
+    private static void search(Activity screen, String text) {
+        ((EditText) screen.getActionBar().getCustomView().findViewById(R.id.search_bar)).setText(text);
+    }
+
+    private static int rows(Activity screen) {
+        return ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    // Job 9: documents, two levels of categories deep.
+    @Test
+    public void aDocumentIsFoundThroughItsCategories() {
+        HomeActivity home = openHome("lerato@example.com", "lerato123");
+        click(home, R.id.btnDocuments);
+        CategoriesActivity categories = open(CategoriesActivity.class);
+        assertEquals("Compliance", text(row(categories, 0), R.id.tv_title));
+
+        row(categories, 0).performClick();
+        CategoriesActivity subCategories = open(CategoriesActivity.class);
+        assertTrue(subCategories.isSubCategory());
+        assertEquals(2, rows(subCategories));
+        assertEquals("Lift Certificates", text(row(subCategories, 1), R.id.tv_title));
+
+        row(subCategories, 0).performClick();
+        DocumentActivity documents = open(DocumentActivity.class);
+        assertEquals("Fire Equipment Register", text(row(documents, 1), R.id.tv_title));
+        row(documents, 1).performClick();
+        assertEquals("https://docs.example.com/harbour-view/fire-equipment-register.pdf",
+                waitForStart(Intent.ACTION_VIEW).getDataString());
+    }
+
+    @Test
+    public void searchesMatchTitlesSubCategoriesAndDocumentsAndAnEmptyListSaysSo() {
+        HomeActivity home = openHome("lerato@example.com", "lerato123");
+        click(home, R.id.btnDocuments);
+        CategoriesActivity categories = open(CategoriesActivity.class);
+        row(categories, 0);
+        search(categories, "AGREE");
+        assertEquals(1, rows(categories));
+        search(categories, "escape routes");
+        assertEquals(1, rows(categories));
+        search(categories, "");
+        assertEquals(2, rows(categories));
+
+        row(categories, 1).performClick();
+        row(open(CategoriesActivity.class), 0).performClick();
+        DocumentActivity documents = open(DocumentActivity.class);
+        search(documents, "template");
+        assertEquals(1, rows(documents));
+        search(documents, "nothing like it");
+        assertEquals(0, rows(documents));
+
+        Intent empty = new Intent(app, CategoriesActivity.class).putExtra("Type", "SubCategory").putExtra("SubCategory", "[]");
+        CategoriesActivity none = Robolectric.buildActivity(CategoriesActivity.class, empty).setup().get();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.tv_emptyMessage).getVisibility());
+    }
+
+    // Job 10: contacts by teams.
+    @Test
+    public void aContactIsCalledOrMailed() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        HomeActivity home = openHome("lerato@example.com", "lerato123");
+        click(home, R.id.btnContacts);
+        CategoriesActivity teams = open(CategoriesActivity.class);
+        assertTrue(teams.isFaculty());
+        assertEquals("Security", text(row(teams, 1), R.id.tv_title));
+
+        row(teams, 0).performClick();
+        ContactsActivity contacts = open(ContactsActivity.class);
+        View ravi = row(contacts, 1);
+        assertEquals("Ravi Pillay", text(ravi, R.id.tv_name));
+        ravi.findViewById(R.id.tv_cell).performClick();
+        assertEquals("tel:0825550102", waitForStart(Intent.ACTION_CALL).getDataString());
+        ravi.findViewById(R.id.tv_email).performClick();
+        Intent mail = waitForStart(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ravi.pillay@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void contactSearchesMatchPeopleButNotTheirCompanyAmongTeams() {
+        HomeActivity home = openHome("lerato@example.com", "lerato123");
+        click(home, R.id.btnContacts);
+        CategoriesActivity teams = open(CategoriesActivity.class);
+        row(teams, 0);
+        search(teams, "electrician");
+        assertEquals(1, rows(teams));
+        search(teams, "Shield Guarding");
+        assertEquals(0, rows(teams));
+
+        search(teams, "");
+        row(teams, 1).performClick();
+        ContactsActivity contacts = open(ContactsActivity.class);
+        search(contacts, "shield");
+        assertEquals(1, rows(contacts));
+    }
+}

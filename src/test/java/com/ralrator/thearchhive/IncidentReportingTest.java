@@ -1,0 +1,163 @@
+package com.ralrator.thearchhive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralrator.thearchhive.activities.IncidentReportingActivity;
+import com.ralrator.thearchhive.helper.Globals;
+import com.ralrator.thearchhive.managers.DataManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job 15: report an incident. */
+public class IncidentReportingTest extends AppTestCase {
+
+    IncidentReportingActivity report;
+    ShadowLocationManager location;
+
+    @Before
+    public void signInWithLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+        location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-33.9);
+        fix.setLongitude(18.4);
+        location.simulateLocation(fix);
+        // Home follows the location once the permission is granted.
+        openHome("lerato@example.com", "lerato123");
+    }
+
+    private IncidentReportingActivity open() {
+        return Robolectric.buildActivity(IncidentReportingActivity.class).setup().get();
+    }
+
+    private String[] types() {
+        click(report, R.id.btn_incidentType);
+        CharSequence[] items = shadowOf(dialog()).getItems();
+        String[] titles = new String[items.length];
+        for (int i = 0; i < items.length; i++) {
+            titles[i] = items[i].toString();
+        }
+        return titles;
+    }
+
+    private void pickType(int which) {
+        types();
+        shadowOf(dialog()).clickOnItem(which);
+    }
+
+    private JsonArray reports() {
+        JsonObject user = server.data().getAsJsonArray("users").get(2).getAsJsonObject();
+        return user.has("incidents") ? user.getAsJsonArray("incidents") : new JsonArray();
+    }
+
+    private JsonObject send() {
+        int before = reports().size();
+        click(report, R.id.btn_report);
+        waitForToast("Incident Reported Successfully");
+        assertEquals(before + 1, reports().size());
+        return reports().get(before).getAsJsonObject();
+    }
+
+    @Test
+    public void aReportIsPostedWithTypeMediaAndLocation() throws Exception {
+        report = open();
+        waitFor(() -> new DataManager(app).getResponse(Globals.sharedPreferencesKeys.communityReportTypes).contains("Water Leak"));
+        pickType(1);
+        File picture = File.createTempFile("leak", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3, 4});
+        click(report, R.id.btn_addPicVideo);
+        shadowOf(dialog()).clickOnItem(0);
+        Intent pick = waitForStart(Intent.ACTION_GET_CONTENT);
+        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        type(report, R.id.txt_reportMessage, "Pipe burst on level 2");
+
+        JsonObject sent = send();
+        assertEquals("2", sent.get("category").getAsString());
+        assertEquals("-33.9", sent.get("latitude").getAsString());
+        assertEquals("18.4", sent.get("longitude").getAsString());
+        assertEquals("Pipe burst on level 2", sent.get("message").getAsString());
+        assertEquals(picture.getName(), sent.get("file").getAsString());
+        assertFalse(sent.has("clientId"));
+    }
+
+    private static boolean loaderShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void storedTypesShowWithoutTheLoaderUntilTheServiceReplacesThem() {
+        report = open();
+        assertTrue(loaderShown());
+        waitFor(() -> new DataManager(app).getResponse(Globals.sharedPreferencesKeys.communityReportTypes).contains("Water Leak"));
+
+        ShadowDialog.reset();
+        new DataManager(app).setResponse(Globals.sharedPreferencesKeys.communityReportTypes, "[{\"id\":\"9\",\"title\":\"Old type\"}]");
+        report = open();
+        assertFalse(loaderShown());
+        waitFor(() -> new DataManager(app).getResponse(Globals.sharedPreferencesKeys.communityReportTypes).contains("Water Leak"));
+        assertEquals("Water Leak", types()[1]);
+    }
+
+    @Test
+    public void aReportNeedsGpsAndAType() {
+        report = open();
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        click(report, R.id.btn_report);
+        assertEquals("Please turn on GPS in order to get you current location.", ShadowToastText.latest());
+
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        click(report, R.id.btn_report);
+        assertEquals("Please select type of Incident", ShadowToastText.latest());
+        assertEquals(0, reports().size());
+    }
+
+    @Test
+    public void contactsSkipTheirFirstEntryAndPanicDetailsGoOnlyWhenSaved() {
+        report = open();
+        waitFor(() -> new DataManager(app).getResponse(Globals.sharedPreferencesKeys.communityReportTypes).contains("Water Leak"));
+        new DataManager(app).setResponse(Globals.sharedPreferencesKeys.isPanicInfoAdded, "1");
+        report.onActivityResult(Globals.activityRequestCodes.selectContact.getValue(), Activity.RESULT_OK,
+                new Intent().putExtra("selectedContacts", "[{\"id\":\"all\"},{\"id\":\"4\"},{\"id\":\"9\"}]"));
+        pickType(0);
+        JsonObject sent = send();
+        assertEquals("4,9", sent.get("contacts").getAsString());
+        assertEquals("3", sent.get("clientId").getAsString());
+        assertEquals("40021", sent.get("accountCode").getAsString());
+        assertEquals("0731112222", sent.get("cellNumber").getAsString());
+
+        new DataManager(app).setResponse(Globals.sharedPreferencesKeys.isPanicInfoAdded, "");
+        pickType(0);
+        sent = send();
+        assertFalse(sent.has("clientId"));
+        assertFalse(sent.has("contacts"));
+    }
+}
