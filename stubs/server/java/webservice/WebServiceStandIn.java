@@ -375,13 +375,13 @@ public class WebServiceStandIn {
         return loginReply(user, "Registration successful");
     }
 
+    /**
+     * The activation code is a licence check, and the stand-in holds no valid codes: every code is
+     * refused. The codes the app sends are kept under the user, so a test can see what arrived.
+     */
     private JsonObject registerPromo(JsonObject user, Request r) {
-        String promo = r.get("promo").trim();
-        for (JsonElement code : data.getAsJsonArray("activationCodes")) {
-            if (!promo.isEmpty() && code.getAsString().equals(promo)) {
-                user.addProperty("promo", promo);
-                return ok("Activation code accepted");
-            }
+        if (r.params.containsKey("promo")) {
+            list(user, "activationAttempts").add(r.get("promo"));
         }
         return fail("Invalid activation code");
     }

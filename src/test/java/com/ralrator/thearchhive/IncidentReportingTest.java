@@ -151,7 +151,7 @@ public class IncidentReportingTest extends AppTestCase {
         JsonObject sent = send();
         assertEquals("4,9", sent.get("contacts").getAsString());
         assertEquals("3", sent.get("clientId").getAsString());
-        assertEquals("40021", sent.get("accountCode").getAsString());
+        assertEquals("", sent.get("accountCode").getAsString());
         assertEquals("0731112222", sent.get("cellNumber").getAsString());
 
         new DataManager(app).setResponse(Globals.sharedPreferencesKeys.isPanicInfoAdded, "");

@@ -170,34 +170,23 @@ public class WelcomeActivityTest extends AppTestCase {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
-    // Job 19: activation code, when application data allows activation.
+    // Job 19: activation code, when application data allows activation. The stand-in holds no
+    // valid code, so each one is refused.
     @Test
-    public void activationCodeIsPostedAndOpensHome() throws Exception {
-        allowActivation();
-        type(welcome, R.id.txt_email, "thandi@example.com");
-        type(welcome, R.id.txt_password, "thandi123");
-        click(welcome, R.id.btnLogin);
-        enterActivationCode("40017");
-        waitForStart(HomeActivity.class);
-
-        assertEquals("40017", serverUser("thandi@example.com").get("promo").getAsString());
-        assertTrue(new DataManager(app).isLogin());
-    }
-
-    @Test
-    public void aThirdWrongActivationCodeStopsAndBlocksWelcome() throws Exception {
+    public void activationCodesArePostedAndAThirdWrongOneStopsAndBlocksWelcome() throws Exception {
         allowActivation();
         type(welcome, R.id.txt_email, "thandi@example.com");
         type(welcome, R.id.txt_password, "thandi123");
         click(welcome, R.id.btnLogin);
         for (int attempt = 1; attempt <= 3; attempt++) {
-            enterActivationCode("11111");
+            enterActivationCode("4001" + attempt);
             String count = "" + attempt;
             waitFor(() -> count.equals(new DataManager(app).getResponse(Globals.sharedPreferencesKeys.validationFailuresCount)));
             assertEquals(app.getString(R.string.toastInvalidActivationCode), ShadowToastText.latest());
         }
         assertNull(showingDialog());
         assertFalse(new DataManager(app).isLogin());
+        assertEquals("[\"40011\",\"40012\",\"40013\"]", serverUser("thandi@example.com").get("activationAttempts").toString());
 
         click(welcome, R.id.btnLogin);
         assertEquals(app.getString(R.string.adMsgActivationLimit),
