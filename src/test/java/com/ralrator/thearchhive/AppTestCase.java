@@ -16,6 +16,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ralrator.thearchhive.activities.HomeActivity;
 import com.ralrator.thearchhive.activities.WelcomeActivity;
 import com.ralrator.thearchhive.managers.DataManager;
@@ -79,14 +81,28 @@ public abstract class AppTestCase {
     }
 
     protected static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text.equals(latestToast()));
     }
 
-    /** The text of the latest toast. */
-    protected static class ShadowToastText {
-        static String latest() {
-            return ShadowToast.getTextOfLatestToast();
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The stand-in's live record of the user with that email. */
+    protected static JsonObject serverUser(String email) {
+        for (JsonElement user : server.data().getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("email").getAsString().equals(email)) {
+                return user.getAsJsonObject();
+            }
         }
+        return null;
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity with the intent Android gives it. */
+    protected Activity startLauncher() throws ClassNotFoundException {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, launch).setup().get();
     }
 
     /** The next intent the app starts for the given screen (others it starts stay to be found). */

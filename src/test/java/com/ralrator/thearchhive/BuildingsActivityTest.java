@@ -50,7 +50,7 @@ public class BuildingsActivityTest extends AppTestCase {
         assertEquals("3", dataManager.getUserInfo().get("comID"));
         assertEquals("Riverside", dataManager.getUserInfo().get("comName"));
         assertEquals("True", dataManager.getResponse(Globals.sharedPreferencesKeys.isCommunitySelected));
-        assertEquals("3", server.data().getAsJsonArray("users").get(6).getAsJsonObject().get("comID").getAsString());
+        assertEquals("3", serverUser("kabelo@example.com").get("comID").getAsString());
     }
 
     @Test

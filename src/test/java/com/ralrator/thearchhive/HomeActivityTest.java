@@ -42,7 +42,7 @@ public class HomeActivityTest extends AppTestCase {
         answer("");
         answer("0831112222");
         waitFor(() -> "0831112222".equals(dataManager.getUserInfo().get("mobile")));
-        assertEquals("0831112222", server.data().getAsJsonArray("users").get(1).getAsJsonObject().get("mobile").getAsString());
+        assertEquals("0831112222", serverUser("pieter@example.com").get("mobile").getAsString());
     }
 
     @Test
@@ -63,7 +63,7 @@ public class HomeActivityTest extends AppTestCase {
         Intent homeIntent = signIn("lerato@example.com", "lerato123");
         DataManager dataManager = new DataManager(app);
         dataManager.setResponse(Globals.sharedPreferencesKeys.communitySOS, "[{\"id\":\"1\"}]");
-        server.data().getAsJsonArray("users").get(2).getAsJsonObject().addProperty("comID", "2");
+        serverUser("lerato@example.com").addProperty("comID", "2");
 
         Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
         waitFor(() -> "2".equals(dataManager.getUserInfo().get("comID")));

@@ -70,7 +70,7 @@ public class IncidentReportingTest extends AppTestCase {
     }
 
     private JsonArray reports() {
-        JsonObject user = server.data().getAsJsonArray("users").get(2).getAsJsonObject();
+        JsonObject user = serverUser("lerato@example.com");
         return user.has("incidents") ? user.getAsJsonArray("incidents") : new JsonArray();
     }
 
@@ -132,11 +132,11 @@ public class IncidentReportingTest extends AppTestCase {
         report = open();
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         click(report, R.id.btn_report);
-        assertEquals("Please turn on GPS in order to get you current location.", ShadowToastText.latest());
+        assertEquals("Please turn on GPS in order to get you current location.", latestToast());
 
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         click(report, R.id.btn_report);
-        assertEquals("Please select type of Incident", ShadowToastText.latest());
+        assertEquals("Please select type of Incident", latestToast());
         assertEquals(0, reports().size());
     }
 

@@ -26,11 +26,11 @@ public class PanicAndLandlordTest extends AppTestCase {
         type(panic, R.id.txt_clientID, "3");
         type(panic, R.id.txt_accountCode, "40017");
         click(panic, R.id.btn_addupdate_Panic);
-        assertEquals("Please fill the fields", ShadowToastText.latest());
+        assertEquals("Please fill the fields", latestToast());
 
         type(panic, R.id.txt_cellNumber, "0845553333");
         click(panic, R.id.btn_addupdate_Panic);
-        assertEquals("Panic Info Added", ShadowToastText.latest());
+        assertEquals("Panic Info Added", latestToast());
         assertTrue(panic.isFinishing());
         assertEquals("1", new DataManager(app).getResponse(Globals.sharedPreferencesKeys.isPanicInfoAdded));
 
@@ -45,7 +45,7 @@ public class PanicAndLandlordTest extends AppTestCase {
         signIn("james@example.com", "james123");
         LandLordActivationActivity activation = Robolectric.buildActivity(LandLordActivationActivity.class).setup().get();
         click(activation, R.id.btnAuthenticate);
-        assertEquals("Please enter authentication code", ShadowToastText.latest());
+        assertEquals("Please enter authentication code", latestToast());
 
         type(activation, R.id.txt_code, "111111");
         click(activation, R.id.btnAuthenticate);
@@ -55,8 +55,8 @@ public class PanicAndLandlordTest extends AppTestCase {
         type(activation, R.id.txt_code, " 773104 ");
         click(activation, R.id.btnAuthenticate);
         waitFor(activation::isFinishing);
-        assertEquals(app.getString(R.string.authentication_successful), ShadowToastText.latest());
+        assertEquals(app.getString(R.string.authentication_successful), latestToast());
         assertTrue(new DataManager(app).getResponse(Globals.sharedPreferencesKeys.buildingProfile).contains("Harbour View"));
-        assertEquals("true", server.data().getAsJsonArray("users").get(3).getAsJsonObject().get("isLandlord").getAsString());
+        assertEquals("true", serverUser("james@example.com").get("isLandlord").getAsString());
     }
 }

@@ -47,7 +47,7 @@ public class PushTest extends AppTestCase {
 
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false));
         String token = PreferenceManager.getDefaultSharedPreferences(app).getString("token", "");
-        assertEquals(token, server.data().getAsJsonArray("users").get(3).getAsJsonObject()
+        assertEquals(token, serverUser("james@example.com")
                 .getAsJsonArray("tokens").get(0).getAsJsonObject().get("token").getAsString());
     }
 

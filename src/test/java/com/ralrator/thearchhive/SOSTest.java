@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class SOSTest extends AppTestCase {
 
     private JsonArray serverSOS() {
-        return server.data().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("sos");
+        return serverUser("thandi@example.com").getAsJsonArray("sos");
     }
 
     private ArrayList<LinkedTreeMap<String, String>> rows() {

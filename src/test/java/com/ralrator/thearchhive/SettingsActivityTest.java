@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.internal.LinkedTreeMap;
 import com.ralrator.thearchhive.activities.BuildingsActivity;
 import com.ralrator.thearchhive.activities.RegistrationActivity;
@@ -31,10 +30,6 @@ public class SettingsActivityTest extends AppTestCase {
     private RegistrationActivity openForm(SettingsActivity settings, int button) {
         click(settings, button);
         return open(RegistrationActivity.class);
-    }
-
-    private JsonObject serverUser(int index) {
-        return server.data().getAsJsonArray("users").get(index).getAsJsonObject();
     }
 
     // Job 13: settings.
@@ -78,7 +73,7 @@ public class SettingsActivityTest extends AppTestCase {
         click(form, R.id.btnSubmit);
         waitFor(form::isFinishing);
         assertEquals("Dlamini-Mokoena", new DataManager(app).getUserInfo().get("lastname"));
-        assertEquals("Dlamini-Mokoena", serverUser(2).get("lastname").getAsString());
+        assertEquals("Dlamini-Mokoena", serverUser("lerato@example.com").get("lastname").getAsString());
     }
 
     @Test
@@ -95,6 +90,6 @@ public class SettingsActivityTest extends AppTestCase {
         type(form, R.id.txt_password, "lerato123");
         click(form, R.id.btnSubmit);
         waitFor(form::isFinishing);
-        assertEquals("harbour9", serverUser(2).get("password").getAsString());
+        assertEquals("harbour9", serverUser("lerato@example.com").get("password").getAsString());
     }
 }

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.ralrator.thearchhive.activities.HomeActivity;
 import com.ralrator.thearchhive.activities.RegistrationActivity;
 import com.ralrator.thearchhive.activities.WelcomeActivity;
@@ -39,15 +37,6 @@ public class WelcomeActivityTest extends AppTestCase {
         welcome = controller.get();
     }
 
-    private JsonObject serverUser(String email) {
-        for (JsonElement user : server.data().getAsJsonArray("users")) {
-            if (user.getAsJsonObject().get("email").getAsString().equals(email)) {
-                return user.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     // Job 1: sign in with email and password.
     @Test
     public void signInStoresTheUserFillsTheTablesAndOpensHome() {
@@ -67,12 +56,12 @@ public class WelcomeActivityTest extends AppTestCase {
     public void signInRefusesEmptyFieldsBadEmailAndWrongPassword() {
         type(welcome, R.id.txt_email, "thandi@example.com");
         click(welcome, R.id.btnLogin);
-        assertEquals(app.getString(R.string.toastFillAllFields), ShadowToastText.latest());
+        assertEquals(app.getString(R.string.toastFillAllFields), latestToast());
 
         type(welcome, R.id.txt_email, "thandi@example");
         type(welcome, R.id.txt_password, "thandi123");
         click(welcome, R.id.btnLogin);
-        assertEquals(app.getString(R.string.toastInvalidEmail), ShadowToastText.latest());
+        assertEquals(app.getString(R.string.toastInvalidEmail), latestToast());
 
         type(welcome, R.id.txt_email, "thandi@example.com");
         type(welcome, R.id.txt_password, "wrong");
@@ -99,7 +88,7 @@ public class WelcomeActivityTest extends AppTestCase {
     @Test
     public void facebookSignInWithoutAnAccountIsCancelled() {
         click(welcome, R.id.btnFBLogin);
-        assertEquals("Facebook Login Canceled", ShadowToastText.latest());
+        assertEquals("Facebook Login Canceled", latestToast());
         assertTrue(started.isEmpty() && shadowOf(welcome).getNextStartedActivity() == null);
     }
 
@@ -131,12 +120,12 @@ public class WelcomeActivityTest extends AppTestCase {
         type(registration, R.id.txt_email, "thandi@example.com");
         type(registration, R.id.txt_mobile, "0821234567");
         click(registration, R.id.btnSubmit);
-        assertEquals(app.getString(R.string.toastFillAllFields), ShadowToastText.latest());
+        assertEquals(app.getString(R.string.toastFillAllFields), latestToast());
 
         type(registration, R.id.txt_password, "secret");
         type(registration, R.id.txt_email, "thandi.example.com");
         click(registration, R.id.btnSubmit);
-        assertEquals(app.getString(R.string.toastInvalidEmail), ShadowToastText.latest());
+        assertEquals(app.getString(R.string.toastInvalidEmail), latestToast());
 
         type(registration, R.id.txt_email, "thandi@example.com");
         click(registration, R.id.btnSubmit);
@@ -182,7 +171,7 @@ public class WelcomeActivityTest extends AppTestCase {
             enterActivationCode("4001" + attempt);
             String count = "" + attempt;
             waitFor(() -> count.equals(new DataManager(app).getResponse(Globals.sharedPreferencesKeys.validationFailuresCount)));
-            assertEquals(app.getString(R.string.toastInvalidActivationCode), ShadowToastText.latest());
+            assertEquals(app.getString(R.string.toastInvalidActivationCode), latestToast());
         }
         assertNull(showingDialog());
         assertFalse(new DataManager(app).isLogin());

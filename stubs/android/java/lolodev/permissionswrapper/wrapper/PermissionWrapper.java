@@ -44,8 +44,6 @@ public class PermissionWrapper {
     public static class Builder {
         private final Context context;
         private String[] permissions = new String[0];
-        private boolean goSettings;
-        private String rationale;
         private OnRequestPermissionsCallBack callback;
 
         public Builder(Context context) {
@@ -57,13 +55,13 @@ public class PermissionWrapper {
             return this;
         }
 
+        /** The replacement asks the system only: it opens no settings screen. */
         public Builder addPermissionsGoSettings(boolean goSettings) {
-            this.goSettings = goSettings;
             return this;
         }
 
+        /** The replacement asks the system only: it shows no rationale of its own. */
         public Builder addPermissionRationale(String rationale) {
-            this.rationale = rationale;
             return this;
         }
 

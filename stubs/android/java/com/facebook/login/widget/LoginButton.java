@@ -12,12 +12,8 @@ import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-import java.util.Arrays;
-import java.util.List;
-
 public class LoginButton extends Button {
 
-    private List<String> readPermissions;
     private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context) {
@@ -37,8 +33,8 @@ public class LoginButton extends Button {
         });
     }
 
+    /** The stand-in's account grants whatever is asked. */
     public void setReadPermissions(String... permissions) {
-        readPermissions = Arrays.asList(permissions);
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
