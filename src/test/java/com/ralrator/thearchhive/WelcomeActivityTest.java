@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
+import com.google.gson.internal.LinkedTreeMap;
 import com.ralrator.thearchhive.activities.HomeActivity;
 import com.ralrator.thearchhive.activities.RegistrationActivity;
 import com.ralrator.thearchhive.activities.WelcomeActivity;
@@ -92,24 +93,48 @@ public class WelcomeActivityTest extends AppTestCase {
         assertTrue(started.isEmpty() && shadowOf(welcome).getNextStartedActivity() == null);
     }
 
-    // Job 3: sign up.
-    @Test
-    public void signUpMakesTheAccountAndOpensHome() {
+    /** Fills the sign-up form Welcome opens and sends it; Welcome gets the form's result. */
+    private void signUp(String email) {
         click(welcome, R.id.btnRegister);
         Intent form = waitForStart(RegistrationActivity.class);
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, form).setup().get();
         type(registration, R.id.txt_firstName, "Zanele");
         type(registration, R.id.txt_lastName, "Mokoena");
-        type(registration, R.id.txt_email, "zanele@example.com");
+        type(registration, R.id.txt_email, email);
         type(registration, R.id.txt_mobile, "0827778888");
         type(registration, R.id.txt_password, "zanele1");
         click(registration, R.id.btnSubmit);
         waitFor(registration::isFinishing);
+        shadowOf(welcome).receiveResult(form, shadowOf(registration).getResultCode(), shadowOf(registration).getResultIntent());
+    }
+
+    // Job 3: sign up, then sign in with the new account as Login does.
+    @Test
+    public void signUpMakesTheAccountSignsItInAndOpensHome() {
+        LinkedTreeMap<String, String> earlierSOS = new LinkedTreeMap<>();
+        earlierSOS.put("id", "7");
+        earlierSOS.put("name", "Left by an earlier account");
+        earlierSOS.put("contact", "0110000000");
+        new DBLayer(app).insertSOS(earlierSOS);
+        signUp("zanele@example.com");
+        waitForStart(HomeActivity.class);
 
         assertEquals("zanele1", serverUser("zanele@example.com").get("password").getAsString());
-        assertTrue(new DataManager(app).isLogin());
-        controller.pause().resume();
-        waitForStart(HomeActivity.class);
+        DataManager dataManager = new DataManager(app);
+        assertTrue(dataManager.isLogin());
+        assertEquals("3", dataManager.getUserInfo().get("clientID"));
+        assertEquals("0827778888", dataManager.getUserInfo().get("mobile"));
+        // The first sign-in's wipe leaves only the new account's (empty) lists.
+        assertEquals(0, new DBLayer(app).getDataFromTable("sos").size());
+    }
+
+    @Test
+    public void signUpWithActivationAllowedAsksForTheCode() throws Exception {
+        allowActivation();
+        signUp("zanele@example.com");
+
+        assertEquals(app.getString(R.string.adMsgActivation), shadowOf(dialog()).getMessage().toString());
+        assertFalse(new DataManager(app).isLogin());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ralrator.thearchhive.activities;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -149,8 +150,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * A sign-up reply has the login reply's shape: its user is stored and marked logged in, and
-     * WelcomeActivity.onResume then opens Home. A profile reply replaces the stored user's details.
+     * A sign-up gives the email and password back to WelcomeActivity, which signs in with them.
+     * A profile reply replaces the stored user's details.
      */
     @Override
     public void webserviceResponse(String response, Globals.webServicesRequest request) {
@@ -160,8 +161,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
             return;
         }
         if (!isEdit) {
-            dataManager.setResponse(Globals.sharedPreferencesKeys.userData, new Gson().toJson(retMap.get("user")));
-            dataManager.setIsLogin(true);
+            setResult(RESULT_OK, new Intent().putExtra("email", text(txt_email)).putExtra("password", text(txt_password)));
         } else if (isProfileEdit) {
             LinkedTreeMap userData = dataManager.getUserInfo();
             LinkedTreeMap user = (LinkedTreeMap) retMap.get("user");

@@ -52,6 +52,7 @@ import org.json.JSONObject;
 public class WelcomeActivity extends Activity implements View.OnClickListener, WebserviceDelegate{
 
     String TAG = "Welcome Activity";
+    static final int REQUEST_REGISTER = 1;
     CallbackManager callbackManager;
     LoginButton authButton;
     EditText txt_email, txt_password;
@@ -214,8 +215,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
     @Override
     public void onResume(){
         super.onResume();
-        // Runs on every resume, including the return from registration, so a logged-in user never
-        // stays on this screen.
+        // Runs on every resume, so a logged-in user never stays on this screen.
         if(dataManager.isLogin()){
             try{
                 if(dataManager.getApplicationData().getBoolean(Globals.allowAplicationActivation)){
@@ -245,6 +245,12 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
         super.onActivityResult(requestCode,resultCode,data);
         // Without this forward, the Facebook callback registered in onCreate never fires.
         callbackManager.onActivityResult(requestCode,resultCode,data);
+        // A new account signs in with the email and password it was made with, as Login does.
+        if(requestCode==REQUEST_REGISTER&&resultCode==RESULT_OK){
+            txt_email.setText(data.getStringExtra("email"));
+            txt_password.setText(data.getStringExtra("password"));
+            findViewById(R.id.btnLogin).performClick();
+        }
     }
 
     @Override
@@ -311,7 +317,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
             switch(view.getId()){
                 case R.id.btnRegister:
                     intent=new Intent(context, RegistrationActivity.class);
-                    startActivity(intent);
+                    startActivityForResult(intent,REQUEST_REGISTER);
                     break;
                 case R.id.btnFBLogin:
                     // The visible image button just triggers the hidden LoginButton, so the
