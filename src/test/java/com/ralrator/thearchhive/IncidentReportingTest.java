@@ -2,6 +2,7 @@ package com.ralrator.thearchhive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -24,11 +26,13 @@ import com.ralrator.thearchhive.managers.DataManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Job 15: report an incident. */
 public class IncidentReportingTest extends AppTestCase {
@@ -37,17 +41,48 @@ public class IncidentReportingTest extends AppTestCase {
     ShadowLocationManager location;
 
     @Before
-    public void signInWithLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+    public void locationOn() {
         location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        fixAt(-33.9, 18.4);
+    }
+
+    private void fixAt(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-33.9);
-        fix.setLongitude(18.4);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         location.simulateLocation(fix);
-        // Home follows the location once the permission is granted.
+    }
+
+    /** Home follows the location once the permission is granted. */
+    private void openHomeWithLocationAllowed() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
         openHome("lerato@example.com", "lerato123");
+    }
+
+    /** The next intent with that action the app started for a result, or null. */
+    private static Intent startedForResult(Activity screen, String action) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            if (action.equals(next.intent.getAction())) {
+                return next.intent;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the system's permission prompt the screen asked for, as the user does. */
+    private void answerPrompt(Activity screen, boolean allow) {
+        Intent prompt = startedForResult(screen, PackageManager.ACTION_REQUEST_PERMISSIONS);
+        String[] asked = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] answers = new int[asked.length];
+        Arrays.fill(answers, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(asked);
+        }
+        shadowOf(screen).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers));
     }
 
     private IncidentReportingActivity open() {
@@ -84,6 +119,7 @@ public class IncidentReportingTest extends AppTestCase {
 
     @Test
     public void aReportIsPostedWithTypeMediaAndLocation() throws Exception {
+        openHomeWithLocationAllowed();
         report = open();
         waitFor(() -> new DataManager(app).getResponse(Globals.sharedPreferencesKeys.communityReportTypes).contains("Water Leak"));
         pickType(1);
@@ -115,6 +151,7 @@ public class IncidentReportingTest extends AppTestCase {
 
     @Test
     public void storedTypesShowWithoutTheLoaderUntilTheServiceReplacesThem() {
+        openHomeWithLocationAllowed();
         report = open();
         assertTrue(loaderShown());
         waitFor(() -> new DataManager(app).getResponse(Globals.sharedPreferencesKeys.communityReportTypes).contains("Water Leak"));
@@ -129,6 +166,7 @@ public class IncidentReportingTest extends AppTestCase {
 
     @Test
     public void aReportNeedsGpsAndAType() {
+        openHomeWithLocationAllowed();
         report = open();
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         click(report, R.id.btn_report);
@@ -142,6 +180,7 @@ public class IncidentReportingTest extends AppTestCase {
 
     @Test
     public void contactsSkipTheirFirstEntryAndPanicDetailsGoOnlyWhenSaved() {
+        openHomeWithLocationAllowed();
         report = open();
         waitFor(() -> new DataManager(app).getResponse(Globals.sharedPreferencesKeys.communityReportTypes).contains("Water Leak"));
         new DataManager(app).setResponse(Globals.sharedPreferencesKeys.isPanicInfoAdded, "1");
@@ -159,5 +198,33 @@ public class IncidentReportingTest extends AppTestCase {
         sent = send();
         assertFalse(sent.has("clientId"));
         assertFalse(sent.has("contacts"));
+    }
+
+    // A first start: Home asks for location, the user allows, and the next report carries it.
+    @Test
+    public void allowingLocationAtHomesFirstPromptSendsTheNextReportWithIt() {
+        fixAt(-26.2, 28.0);
+        answerPrompt(openHome("lerato@example.com", "lerato123"), true);
+        report = open();
+        waitFor(() -> new DataManager(app).getResponse(Globals.sharedPreferencesKeys.communityReportTypes).contains("Water Leak"));
+        pickType(0);
+        JsonObject sent = send();
+        assertEquals("-26.2", sent.get("latitude").getAsString());
+        assertEquals("28.0", sent.get("longitude").getAsString());
+    }
+
+    @Test
+    public void refusingTheGalleryOpensNothingAndAllowingItOpensItAtOnce() {
+        signIn("lerato@example.com", "lerato123");
+        report = open();
+        click(report, R.id.btn_addPicVideo);
+        shadowOf(dialog()).clickOnItem(0);
+        answerPrompt(report, false);
+        assertNull(startedForResult(report, Intent.ACTION_GET_CONTENT));
+
+        click(report, R.id.btn_addPicVideo);
+        shadowOf(dialog()).clickOnItem(0);
+        answerPrompt(report, true);
+        assertEquals("image/*, video/*", startedForResult(report, Intent.ACTION_GET_CONTENT).getType());
     }
 }

@@ -1,9 +1,13 @@
 // Working replacement for the runtime-permission helper library, which the registry does not
 // serve. It reads the real grant state from the system: onGrant when every permission is granted,
-// else it asks the system for the missing ones and calls onDenied with the first one missing.
+// else it asks the system for the missing ones and, once the user has answered, calls onGrant when
+// all of them were granted or onDenied with the first one refused. A context that is not an
+// activity can't ask, so it gets onDenied at once.
 package lolodev.permissionswrapper.wrapper;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -36,9 +40,37 @@ public class PermissionWrapper {
             return;
         }
         if (builder.context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ((Activity) builder.context).requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
+            Answer answer = new Answer();
+            answer.callback = builder.callback;
+            answer.asked = missing.toArray(new String[0]);
+            FragmentManager fragments = ((Activity) builder.context).getFragmentManager();
+            fragments.beginTransaction().add(answer, null).commit();
+            fragments.executePendingTransactions();
+            answer.requestPermissions(answer.asked, REQUEST_CODE);
+        } else {
+            builder.callback.onDenied(missing.get(0));
         }
-        builder.callback.onDenied(missing.get(0));
+    }
+
+    /**
+     * Headless fragment the system tells when the user has answered; it reads the grant state then
+     * (a prompt the user dismissed leaves them refused) and leaves once it has passed it on.
+     */
+    public static class Answer extends Fragment {
+        private OnRequestPermissionsCallBack callback;
+        private String[] asked;
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+            for (String permission : asked) {
+                if (getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    callback.onDenied(permission);
+                    return;
+                }
+            }
+            callback.onGrant();
+        }
     }
 
     public static class Builder {
