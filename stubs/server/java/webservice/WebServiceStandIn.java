@@ -846,12 +846,19 @@ public class WebServiceStandIn {
         return copy;
     }
 
-    private static JsonObject withUser(JsonObject reply, JsonObject user) {
-        reply.add("user", pick(user, USER_KEYS));
+    /** The user as the app sees it: with none chosen, the community currentCommunity gives is named. */
+    private JsonObject withUser(JsonObject reply, JsonObject user) {
+        JsonObject returned = pick(user, USER_KEYS);
+        JsonObject community = currentCommunity(user);
+        if (community != null) {
+            returned.addProperty("comID", str(community, "id"));
+            returned.addProperty("comName", str(community, "name"));
+        }
+        reply.add("user", returned);
         return reply;
     }
 
-    private static JsonObject loginReply(JsonObject user, String message) {
+    private JsonObject loginReply(JsonObject user, String message) {
         JsonObject reply = withUser(ok(message), user);
         reply.add("alerts", pickAll(list(user, "alerts"), "id", "title", "msg", "p_contact", "s_contact", "type"));
         reply.add("sos", pickAll(list(user, "sos"), "id", "name", "contact"));

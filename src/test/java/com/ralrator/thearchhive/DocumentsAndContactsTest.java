@@ -20,8 +20,10 @@ import org.robolectric.Robolectric;
 
 public class DocumentsAndContactsTest extends AppTestCase {
 
-    private static void search(Activity screen, String text) {
+    /** Types the search and gives the number of rows it leaves. */
+    private static int search(Activity screen, String text) {
         ((EditText) screen.getActionBar().getCustomView().findViewById(R.id.search_bar)).setText(text);
+        return rows(screen);
     }
 
     private static int rows(Activity screen) {
@@ -56,20 +58,20 @@ public class DocumentsAndContactsTest extends AppTestCase {
         click(home, R.id.btnDocuments);
         CategoriesActivity categories = open(CategoriesActivity.class);
         row(categories, 0);
-        search(categories, "AGREE");
-        assertEquals(1, rows(categories));
-        search(categories, "escape routes");
-        assertEquals(1, rows(categories));
-        search(categories, "");
-        assertEquals(2, rows(categories));
+        assertEquals(1, search(categories, "AGREE"));
+        assertEquals(1, search(categories, "escape routes"));
+        assertEquals(2, search(categories, ""));
 
         row(categories, 1).performClick();
-        row(open(CategoriesActivity.class), 0).performClick();
+        CategoriesActivity subCategories = open(CategoriesActivity.class);
+        row(subCategories, 0);
+        assertEquals(1, search(subCategories, "template"));
+        assertEquals(0, search(subCategories, "nothing like it"));
+        search(subCategories, "");
+        row(subCategories, 0).performClick();
         DocumentActivity documents = open(DocumentActivity.class);
-        search(documents, "template");
-        assertEquals(1, rows(documents));
-        search(documents, "nothing like it");
-        assertEquals(0, rows(documents));
+        assertEquals(1, search(documents, "template"));
+        assertEquals(0, search(documents, "nothing like it"));
 
         Intent empty = new Intent(app, CategoriesActivity.class).putExtra("Type", "SubCategory").putExtra("SubCategory", "[]");
         CategoriesActivity none = Robolectric.buildActivity(CategoriesActivity.class, empty).setup().get();
@@ -103,15 +105,12 @@ public class DocumentsAndContactsTest extends AppTestCase {
         click(home, R.id.btnContacts);
         CategoriesActivity teams = open(CategoriesActivity.class);
         row(teams, 0);
-        search(teams, "electrician");
-        assertEquals(1, rows(teams));
-        search(teams, "Shield Guarding");
-        assertEquals(0, rows(teams));
+        assertEquals(1, search(teams, "electrician"));
+        assertEquals(0, search(teams, "Shield Guarding"));
 
         search(teams, "");
         row(teams, 1).performClick();
         ContactsActivity contacts = open(ContactsActivity.class);
-        search(contacts, "shield");
-        assertEquals(1, rows(contacts));
+        assertEquals(1, search(contacts, "shield"));
     }
 }

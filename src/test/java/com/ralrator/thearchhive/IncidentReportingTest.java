@@ -19,6 +19,7 @@ import android.net.Uri;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ralrator.thearchhive.activities.Edit_PanicActivity;
 import com.ralrator.thearchhive.activities.IncidentReportingActivity;
 import com.ralrator.thearchhive.helper.Globals;
 import com.ralrator.thearchhive.managers.DataManager;
@@ -179,19 +180,23 @@ public class IncidentReportingTest extends AppTestCase {
     }
 
     @Test
-    public void contactsSkipTheirFirstEntryAndPanicDetailsGoOnlyWhenSaved() {
+    public void contactsSkipTheirFirstEntryAndTheSavedPanicDetailsGoOnlyWhenSaved() {
         openHomeWithLocationAllowed();
         report = open();
         waitFor(() -> new DataManager(app).getResponse(Globals.sharedPreferencesKeys.communityReportTypes).contains("Water Leak"));
-        new DataManager(app).setResponse(Globals.sharedPreferencesKeys.isPanicInfoAdded, "1");
+        Edit_PanicActivity panic = Robolectric.buildActivity(Edit_PanicActivity.class).setup().get();
+        type(panic, R.id.txt_clientID, "3");
+        type(panic, R.id.txt_accountCode, "MC-1717");
+        type(panic, R.id.txt_cellNumber, "0829990000");
+        click(panic, R.id.btn_addupdate_Panic);
         report.onActivityResult(Globals.activityRequestCodes.selectContact.getValue(), Activity.RESULT_OK,
                 new Intent().putExtra("selectedContacts", "[{\"id\":\"all\"},{\"id\":\"4\"},{\"id\":\"9\"}]"));
         pickType(0);
         JsonObject sent = send();
         assertEquals("4,9", sent.get("contacts").getAsString());
         assertEquals("3", sent.get("clientId").getAsString());
-        assertEquals("", sent.get("accountCode").getAsString());
-        assertEquals("0731112222", sent.get("cellNumber").getAsString());
+        assertEquals("MC-1717", sent.get("accountCode").getAsString());
+        assertEquals("0829990000", sent.get("cellNumber").getAsString());
 
         new DataManager(app).setResponse(Globals.sharedPreferencesKeys.isPanicInfoAdded, "");
         pickType(0);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.ralrator.thearchhive.activities.BuildingsActivity;
+import com.ralrator.thearchhive.activities.HomeActivity;
 import com.ralrator.thearchhive.activities.RegistrationActivity;
 import com.ralrator.thearchhive.activities.SettingsActivity;
 import com.ralrator.thearchhive.activities.WelcomeActivity;
@@ -25,6 +26,20 @@ public class SettingsActivityTest extends AppTestCase {
     private SettingsActivity openSettings(String email, String password) {
         openHome(email, password).getActionBar().getCustomView().findViewById(R.id.img_settingsBtn).performClick();
         return open(SettingsActivity.class);
+    }
+
+    // The app takes a user's only community as chosen without telling the service; the user the
+    // service returns names it, so Home's refresh keeps it.
+    @Test
+    public void aOneCommunityUsersSettingsNameItAfterHomesRefresh() {
+        serverUser("pieter@example.com").addProperty("mobile", "0831112222");
+        HomeActivity home = openHome("pieter@example.com", "pieter123");
+        // Home's refresh replaces the stored user with the service's, which has no accountCode.
+        waitFor(() -> !new DataManager(app).getUserInfo().containsKey("accountCode"));
+
+        home.getActionBar().getCustomView().findViewById(R.id.img_settingsBtn).performClick();
+        SettingsActivity settings = open(SettingsActivity.class);
+        assertEquals("Oakwood", ((TextView) settings.findViewById(R.id.txt_communityTitle)).getText().toString());
     }
 
     private RegistrationActivity openForm(SettingsActivity settings, int button) {

@@ -141,7 +141,8 @@ public class CategoriesActivity extends Activity {
 
     /**
      * A category matches on its own title first. In Faculty mode only its contacts are searched
-     * after that. In other modes its sub-category titles and their documents are searched.
+     * after that, and in SubCategory mode only its own documents. In Category mode its
+     * sub-category titles and their documents are searched.
      */
     private Boolean searchCategory(String query,CategoryModel models) {
         if(models.title.toLowerCase().contains(query)){
@@ -150,6 +151,9 @@ public class CategoriesActivity extends Activity {
 
         if(isFaculty()){
             return searchContacts(query,models);
+        }
+        if(isSubCategory()){
+            return searchDocuments(query,models);
         }
 
         for(CategoryModel scheduleModel:models.getSubCategories()){

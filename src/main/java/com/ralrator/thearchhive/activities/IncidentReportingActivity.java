@@ -167,14 +167,15 @@ public class IncidentReportingActivity extends Activity implements View.OnClickL
                     String panicInfo = dataManager.getResponse(Globals.sharedPreferencesKeys.isPanicInfoAdded);
 
                     // The extra identity fields are added only when the saved flag equals "1",
-                    // ignoring case. Each one is added only if the stored user info has that key.
+                    // ignoring case. Each one is added only if the saved panic details have that key.
                     if (!panicInfo.isEmpty() && panicInfo.equalsIgnoreCase("1")) {
-                        if (userData.containsKey("clientID"))
-                            params.put("clientId", userData.get("clientID").toString());
-                        if (userData.containsKey("promo"))
-                            params.put("accountCode", userData.get("promo").toString());
-                        if (userData.containsKey("mobile"))
-                            params.put("cellNumber", userData.get("mobile").toString());
+                        LinkedTreeMap panicDetails = Globals.parseStringToLinkedTreeMap(dataManager.getResponse(Globals.sharedPreferencesKeys.panicInfo));
+                        if (panicDetails.containsKey("clientID"))
+                            params.put("clientId", panicDetails.get("clientID").toString());
+                        if (panicDetails.containsKey("promo"))
+                            params.put("accountCode", panicDetails.get("promo").toString());
+                        if (panicDetails.containsKey("mobile"))
+                            params.put("cellNumber", panicDetails.get("mobile").toString());
                     }
 
                     try {
