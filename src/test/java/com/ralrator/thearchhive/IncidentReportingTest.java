@@ -2,7 +2,6 @@ package com.ralrator.thearchhive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import com.ralrator.thearchhive.managers.DataManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -62,19 +60,9 @@ public class IncidentReportingTest extends AppTestCase {
         openHome("lerato@example.com", "lerato123");
     }
 
-    /** The next intent with that action the app started for a result, or null. */
-    private static Intent startedForResult(Activity screen, String action) {
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
-            if (action.equals(next.intent.getAction())) {
-                return next.intent;
-            }
-        }
-        return null;
-    }
-
     /** Answers the system's permission prompt the screen asked for, as the user does. */
     private void answerPrompt(Activity screen, boolean allow) {
-        Intent prompt = startedForResult(screen, PackageManager.ACTION_REQUEST_PERMISSIONS);
+        Intent prompt = waitForStart(PackageManager.ACTION_REQUEST_PERMISSIONS);
         String[] asked = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] answers = new int[asked.length];
         Arrays.fill(answers, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
@@ -225,11 +213,11 @@ public class IncidentReportingTest extends AppTestCase {
         click(report, R.id.btn_addPicVideo);
         shadowOf(dialog()).clickOnItem(0);
         answerPrompt(report, false);
-        assertNull(startedForResult(report, Intent.ACTION_GET_CONTENT));
+        assertTrue(started.isEmpty() && shadowOf(app).getNextStartedActivity() == null);
 
         click(report, R.id.btn_addPicVideo);
         shadowOf(dialog()).clickOnItem(0);
         answerPrompt(report, true);
-        assertEquals("image/*, video/*", startedForResult(report, Intent.ACTION_GET_CONTENT).getType());
+        assertEquals("image/*, video/*", waitForStart(Intent.ACTION_GET_CONTENT).getType());
     }
 }
