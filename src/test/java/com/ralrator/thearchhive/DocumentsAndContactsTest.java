@@ -54,6 +54,11 @@ public class DocumentsAndContactsTest extends AppTestCase {
 
     @Test
     public void searchesMatchTitlesSubCategoriesAndDocumentsAndAnEmptyListSaysSo() {
+        Intent signedOut = new Intent(app, CategoriesActivity.class).putExtra("Type", "Category");
+        CategoriesActivity notLoaded = Robolectric.buildActivity(CategoriesActivity.class, signedOut).setup().get();
+        waitForToast("Invalid API key");
+        assertEquals(0, search(notLoaded, "fire"));
+
         HomeActivity home = openHome("lerato@example.com", "lerato123");
         click(home, R.id.btnDocuments);
         CategoriesActivity categories = open(CategoriesActivity.class);

@@ -2,6 +2,7 @@ package com.ralrator.thearchhive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ralrator.thearchhive.activities.BuildingsActivity;
 import com.ralrator.thearchhive.activities.HomeActivity;
 import com.ralrator.thearchhive.activities.SettingsActivity;
 import com.ralrator.thearchhive.activities.WelcomeActivity;
@@ -19,6 +21,7 @@ import com.ralrator.thearchhive.managers.DataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 6: Home's start-up chain. */
 public class HomeActivityTest extends AppTestCase {
@@ -43,6 +46,23 @@ public class HomeActivityTest extends AppTestCase {
         answer("0831112222");
         waitFor(() -> "0831112222".equals(dataManager.getUserInfo().get("mobile")));
         assertEquals("0831112222", serverUser("pieter@example.com").get("mobile").getAsString());
+    }
+
+    @Test
+    public void aResumeWhileTheCommunitiesLoadLeavesTheNumberUntilOneIsChosen() {
+        serverUser("thandi@example.com").addProperty("mobile", "");
+        Intent homeIntent = signIn("thandi@example.com", "thandi123");
+        ActivityController<HomeActivity> home;
+        // The service answers only after Home pauses and resumes, as for the location prompt.
+        synchronized (server) {
+            home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
+            home.pause().resume();
+        }
+        waitForStart(BuildingsActivity.class);
+        assertNull(showingDialog());
+
+        home.pause().resume();
+        assertEquals(app.getString(R.string.adMsgMobileNumber), shadowOf(dialog()).getMessage().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -106,19 +107,24 @@ public class IncidentReportingTest extends AppTestCase {
         return reports().get(before).getAsJsonObject();
     }
 
-    @Test
-    public void aReportIsPostedWithTypeMediaAndLocation() throws Exception {
+    /** Opens the form with Home's location, then gives it a type, the picture and a message. */
+    private void fillIn(File picture) {
         openHomeWithLocationAllowed();
         report = open();
         waitFor(() -> new DataManager(app).getResponse(Globals.sharedPreferencesKeys.communityReportTypes).contains("Water Leak"));
         pickType(1);
-        File picture = File.createTempFile("leak", ".jpg");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3, 4});
         click(report, R.id.btn_addPicVideo);
         shadowOf(dialog()).clickOnItem(0);
         Intent pick = waitForStart(Intent.ACTION_GET_CONTENT);
         shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         type(report, R.id.txt_reportMessage, "Pipe burst on level 2");
+    }
+
+    @Test
+    public void aReportIsPostedWithTypeMediaAndLocation() throws Exception {
+        File picture = File.createTempFile("leak", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3, 4});
+        fillIn(picture);
 
         JsonObject sent = send();
         assertEquals("2", sent.get("category").getAsString());
@@ -127,6 +133,23 @@ public class IncidentReportingTest extends AppTestCase {
         assertEquals("Pipe burst on level 2", sent.get("message").getAsString());
         assertEquals(picture.getName(), sent.get("file").getAsString());
         assertFalse(sent.has("clientId"));
+    }
+
+    @Test
+    public void aReportThatCannotGoOutKeepsTheFormAndFreesTheScreen() throws Exception {
+        File picture = File.createTempFile("leak", ".jpg");
+        fillIn(picture);
+        assertTrue(picture.delete());
+        click(report, R.id.btn_report);
+        assertEquals("Unable to get image/video", latestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(picture.createNewFile());
+        server.stop();
+        server = null;
+        click(report, R.id.btn_report);
+        waitForToast("Webrequest Failed");
+        assertEquals("Pipe burst on level 2", ((EditText) report.findViewById(R.id.txt_reportMessage)).getText().toString());
     }
 
     private static boolean loaderShown() {
@@ -218,6 +241,8 @@ public class IncidentReportingTest extends AppTestCase {
         click(report, R.id.btn_addPicVideo);
         shadowOf(dialog()).clickOnItem(0);
         answerPrompt(report, true);
-        assertEquals("image/*, video/*", waitForStart(Intent.ACTION_GET_CONTENT).getType());
+        Intent gallery = waitForStart(Intent.ACTION_GET_CONTENT);
+        assertEquals("*/*", gallery.getType());
+        assertEquals(Arrays.asList("image/*", "video/*"), Arrays.asList(gallery.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)));
     }
 }

@@ -63,6 +63,9 @@ public class SOSTest extends AppTestCase {
         waitFor(delete::isFinishing);
         assertEquals(2, rows().size());
         assertEquals(2, serverSOS().size());
+
+        // A record that reads as no map leaves nothing to delete.
+        assertEquals(View.GONE, edit(null).findViewById(R.id.btn_delete).getVisibility());
     }
 
     @Test

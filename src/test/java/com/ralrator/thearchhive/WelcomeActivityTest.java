@@ -116,10 +116,10 @@ public class WelcomeActivityTest extends AppTestCase {
         earlierSOS.put("name", "Left by an earlier account");
         earlierSOS.put("contact", "0110000000");
         new DBLayer(app).insertSOS(earlierSOS);
-        signUp("zanele@example.com");
+        signUp("zanele@mokoena-family.co.za");
         waitForStart(HomeActivity.class);
 
-        assertEquals("zanele1", serverUser("zanele@example.com").get("password").getAsString());
+        assertEquals("zanele1", serverUser("zanele@mokoena-family.co.za").get("password").getAsString());
         DataManager dataManager = new DataManager(app);
         assertTrue(dataManager.isLogin());
         assertEquals("3", dataManager.getUserInfo().get("clientID"));

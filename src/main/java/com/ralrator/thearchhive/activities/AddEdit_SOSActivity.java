@@ -72,11 +72,12 @@ public class AddEdit_SOSActivity extends Activity implements WebserviceDelegate,
         if (isEdit != null && !isEdit.isEmpty() && Boolean.parseBoolean(isEdit)) {
             try {
                 this.selectedRecord = Globals.parseStringToLinkedTreeMap(intent.getStringExtra("selectedRecord"));
-                // If the record string yields no map, the screen falls back to the add title and
-                // allowUpdation stays false.
+                // If the record string yields no map, the screen falls back to the add title,
+                // allowUpdation stays false and there is no record to delete.
                 if (this.selectedRecord == null) {
                     this.allowUpdation = false;
                     this.actionBar.setTitle("New SOS");
+                    this.btn_deleteSOS.setVisibility(View.GONE);
                 } else {
                     this.allowUpdation = true;
                     this.txt_sosName.setText((this.selectedRecord.get(Globals.DBColumn_SOS.name.toString())).toString());
@@ -87,8 +88,8 @@ public class AddEdit_SOSActivity extends Activity implements WebserviceDelegate,
                 Logger.e(TAG, e);
                 Toast.makeText(this.context, this.context.getResources().getString(R.string.genericMessage), Toast.LENGTH_LONG).show();
             }
-            // In edit mode the add button is hidden and the update and delete buttons stay
-            // visible. Add mode is the reverse.
+            // In edit mode the add button is hidden and the update button stays visible, with the
+            // delete button when a record was parsed. Add mode is the reverse.
             this.btn_addSOS.setVisibility(View.GONE);
         } else {
             this.allowUpdation = false;

@@ -50,7 +50,7 @@ public class CategoriesActivity extends Activity {
     @BindView(R.id.tv_emptyMessage) TextView tv_emptyMessage;
     CategoryAdapter adapter;
     ActionBar actionBar;
-    ArrayList<CategoryModel> categoryModels;
+    ArrayList<CategoryModel> categoryModels = new ArrayList<>();
     private String type = "";
     private String title = "";
 

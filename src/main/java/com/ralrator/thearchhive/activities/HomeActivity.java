@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -76,6 +77,12 @@ public class HomeActivity extends Activity {
      */
     int count = -1;
 
+    /**
+     * The request of the step that is waiting for its reply. A resume advances the chain only once
+     * it has finished, so the reply keeps the steps in order.
+     */
+    AsyncTask stepRequest;
+
     @BindView(R.id.btnBuildingProfile) Button btnBuildingProfile;
     @BindView(R.id.btnDocuments) Button btnDocuments;
     @BindView(R.id.btnContacts) Button btnContacts;
@@ -109,9 +116,12 @@ public class HomeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Advances one step on every resume. Returning from BuildingsActivity after step 0
-        // therefore runs step 1, and any later resume runs getUserInfo.
-        performActionsInQueue();
+        // Advances one step on every resume while no step waits for its reply. Returning from
+        // BuildingsActivity after step 0 therefore runs step 1, and any later resume runs
+        // getUserInfo.
+        if (stepRequest == null || stepRequest.getStatus() == AsyncTask.Status.FINISHED) {
+            performActionsInQueue();
+        }
         updateNotiCount();
         // The receiver is created on each resume and unregistered in onPause, so it only listens
         // while the screen is visible.
@@ -169,7 +179,7 @@ public class HomeActivity extends Activity {
             _postParams.add(paramClientId);
 
             String urlAddress = getResources().getString(R.string.urlPrefix) + getResources().getString(R.string.urlSuffix_getCommunities);
-            new APIManager(context, urlAddress, _postParams, "POST", Globals.webServicesRequest.getBuildingsRequest, true, new WebserviceDelegate() {
+            stepRequest = new APIManager(context, urlAddress, _postParams, "POST", Globals.webServicesRequest.getBuildingsRequest, true, new WebserviceDelegate() {
                 @Override
                 public void webserviceResponse(String response, Globals.webServicesRequest request) {
                     LinkedTreeMap _response = Globals.parseStringToLinkedTreeMap(response);
@@ -207,7 +217,7 @@ public class HomeActivity extends Activity {
 
         String urlAddress;
         urlAddress = getResources().getString(R.string.urlPrefix) + getResources().getString(R.string.urlSuffix_updateMobile);
-        new APIManager(context, urlAddress, _postParams2, "POST", Globals.webServicesRequest.updateMobileRequest, true, new WebserviceDelegate() {
+        stepRequest = new APIManager(context, urlAddress, _postParams2, "POST", Globals.webServicesRequest.updateMobileRequest, true, new WebserviceDelegate() {
             @Override
             public void webserviceResponse(String response, Globals.webServicesRequest request) {
                 LinkedTreeMap linkedTreeMap = Globals.parseStringToLinkedTreeMap(response);

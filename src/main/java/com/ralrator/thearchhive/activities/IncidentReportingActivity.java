@@ -181,14 +181,16 @@ public class IncidentReportingActivity extends Activity implements View.OnClickL
                     try {
 
                         // A null or empty path sends no file. clearData sets the path to "", so a
-                        // cleared form sends none.
+                        // cleared form sends none. A missing file throws an exception with no
+                        // message.
                         if (mediaFilePath != null && !mediaFilePath.isEmpty())
                             params.put("file", new File(mediaFilePath));
 
                     } catch (Exception ex) {
 
                         Logger.e(TAG, ex);
-                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        progressDialog.dismiss();
+                        Toast.makeText(context, "Unable to get image/video", Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -245,9 +247,9 @@ public class IncidentReportingActivity extends Activity implements View.OnClickL
                             if (progressDialog != null)
                                 progressDialog.dismiss();
 
-                            // On a network or HTTP failure the form is still cleared, and no
-                            // message is shown.
-                            clearData();
+                            // On a network or HTTP failure the form keeps the user's input, as
+                            // on an error response.
+                            Toast.makeText(context, "Webrequest Failed", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -315,7 +317,8 @@ public class IncidentReportingActivity extends Activity implements View.OnClickL
                     @Override
                     public void onGrant() {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        intent.setType("image/*, video/*");
+                        intent.setType("*/*");
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                         intent.putExtra("return-data", true);
                         startActivityForResult(intent, Globals.activityRequestCodes.gallery.getValue());
                     }

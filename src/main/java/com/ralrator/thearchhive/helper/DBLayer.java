@@ -102,6 +102,7 @@ public class DBLayer extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return arrayList;
@@ -130,6 +131,7 @@ public class DBLayer extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return arrayList;

@@ -168,8 +168,8 @@ public class APIManager extends AsyncTask<Void,Void,String> {
             //Dismiss The Dialog
             progressDialog.dismiss();
         }
-        // Offline and failed requests both end here with one toast, and the delegate is not told.
-        if(response == null || response.equals("No Internet Connection")){
+        // Offline requests end here with one toast, and the delegate is not told.
+        if("No Internet Connection".equals(response)){
             //Check Internet Connection
             Toast.makeText(context, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
         }else{
