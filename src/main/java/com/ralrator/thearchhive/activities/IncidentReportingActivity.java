@@ -517,7 +517,7 @@ public class IncidentReportingActivity extends Activity implements View.OnClickL
     }
 
     /**
-     * Resets the form after a send attempt. The media path becomes "" rather than null, and the
+     * Resets the form after a successful send. The media path becomes "" rather than null, and the
      * contacts list is replaced by a new empty list without the UI entry.
      */
     public void clearData() {
