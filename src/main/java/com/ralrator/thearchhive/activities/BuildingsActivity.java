@@ -169,7 +169,7 @@ public class BuildingsActivity extends Activity {
                                 // position indexes arrayList, the currently filtered view, so the
                                 // chosen entry is the one shown in that row, not the one at that
                                 // index in the full list.
-                                listsAdapter.selectedCoummuinty = listsAdapter.arrayList.get(position);
+                                listsAdapter.selectedCommunity = listsAdapter.arrayList.get(position);
                                 updateCommunity();
                             }
 
@@ -218,7 +218,7 @@ public class BuildingsActivity extends Activity {
             for (LinkedTreeMap community : this.listsAdapter.arrayListBackup) {
                 if (community.get("id").toString()
                         .equals(userData.get("comID").toString())) {
-                    this.listsAdapter.selectedCoummuinty = community;
+                    this.listsAdapter.selectedCommunity = community;
                     break;
                 }
             }
@@ -340,7 +340,7 @@ public class BuildingsActivity extends Activity {
 
     // User select the community
     public void updateCommunity() {
-        // selectedCoummuinty must be set before this runs; its "id" is sent as comID.
+        // selectedCommunity must be set before this runs; its "id" is sent as comID.
         ArrayList<LinkedTreeMap> params = new ArrayList<LinkedTreeMap>();
 
         LinkedTreeMap<String, String> param1 = new LinkedTreeMap<String, String>();
@@ -350,7 +350,7 @@ public class BuildingsActivity extends Activity {
 
         LinkedTreeMap<String, String> param2 = new LinkedTreeMap<String, String>();
         param2.put("key", "comID");
-        param2.put("value", this.listsAdapter.selectedCoummuinty.get("id").toString());
+        param2.put("value", this.listsAdapter.selectedCommunity.get("id").toString());
         params.add(param2);
 
         String url = getResources().getString(R.string.urlPrefix)
@@ -376,8 +376,8 @@ public class BuildingsActivity extends Activity {
                     // written before finish(), so the next screen reads the new community.
                     // communitySOS is reset to an empty value on every change.
                     LinkedTreeMap userData = dataManager.getUserInfo();
-                    userData.put("comID", listsAdapter.selectedCoummuinty.get("id").toString());
-                    userData.put("comName", listsAdapter.selectedCoummuinty.get("name").toString());
+                    userData.put("comID", listsAdapter.selectedCommunity.get("id").toString());
+                    userData.put("comName", listsAdapter.selectedCommunity.get("name").toString());
                     dataManager.setResponse(
                             Globals.sharedPreferencesKeys.userData,
                             new Gson().toJson(userData)

@@ -144,22 +144,22 @@ public class CategoriesActivity extends Activity {
      * after that, and in SubCategory mode only its own documents. In Category mode its
      * sub-category titles and their documents are searched.
      */
-    private Boolean searchCategory(String query,CategoryModel models) {
-        if(models.title.toLowerCase().contains(query)){
+    private Boolean searchCategory(String query,CategoryModel category) {
+        if(category.title.toLowerCase().contains(query)){
             return true;
         }
 
         if(isFaculty()){
-            return searchContacts(query,models);
+            return searchContacts(query,category);
         }
         if(isSubCategory()){
-            return searchDocuments(query,models);
+            return searchDocuments(query,category);
         }
 
-        for(CategoryModel scheduleModel:models.getSubCategories()){
-            if(scheduleModel.title.toLowerCase().contains(query.toString().toLowerCase())){
+        for(CategoryModel subCategory:category.getSubCategories()){
+            if(subCategory.title.toLowerCase().contains(query.toString().toLowerCase())){
                 return true;
-            }else if(searchDocuments(query,scheduleModel)){
+            }else if(searchDocuments(query,subCategory)){
                 return true;
             }
         }
@@ -170,21 +170,21 @@ public class CategoriesActivity extends Activity {
      * Matches a contact on name, surname or specialty. Company is not searched here, unlike in
      * ContactsActivity.
      */
-    private boolean searchContacts(String query,CategoryModel models) {
-        for(ContactModel scheduleModel:models.getContacts()){
-            if(scheduleModel.name.toLowerCase().contains(query.toString().toLowerCase())){
+    private boolean searchContacts(String query,CategoryModel category) {
+        for(ContactModel contact:category.getContacts()){
+            if(contact.name.toLowerCase().contains(query.toString().toLowerCase())){
                 return true;
-            }else if(scheduleModel.surname.toLowerCase().contains(query.toString().toLowerCase())){
+            }else if(contact.surname.toLowerCase().contains(query.toString().toLowerCase())){
                 return true;
-            }else if(scheduleModel.specialty.toLowerCase().contains(query.toString().toLowerCase())){
+            }else if(contact.specialty.toLowerCase().contains(query.toString().toLowerCase())){
                 return true;
             }
         }
         return false;
     }
 
-    private boolean searchDocuments(String query,CategoryModel models) {
-        for(ScheduleModel scheduleModel:models.getDocuments()){
+    private boolean searchDocuments(String query,CategoryModel category) {
+        for(ScheduleModel scheduleModel:category.getDocuments()){
             if(scheduleModel.title.toLowerCase().contains(query.toString().toLowerCase())){
                 return true;
             }else if(scheduleModel.description.toLowerCase().contains(query.toString().toLowerCase())){

@@ -101,10 +101,10 @@ public class DocumentActivity extends Activity {
                         // Matches go into a new list, so documentModels keeps the full set. A
                         // document matches on title or description.
                         ArrayList<ScheduleModel> filteredList = new ArrayList<>();
-                        for (ScheduleModel contact : documentModels) {
-                            if (contact.title.toLowerCase().contains(query) ||
-                                    contact.description.toLowerCase().contains(query))
-                                filteredList.add(contact);
+                        for (ScheduleModel document : documentModels) {
+                            if (document.title.toLowerCase().contains(query) ||
+                                    document.description.toLowerCase().contains(query))
+                                filteredList.add(document);
                         }
                         adapter.updateList(filteredList);
                     }

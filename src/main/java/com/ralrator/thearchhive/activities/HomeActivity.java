@@ -208,16 +208,16 @@ public class HomeActivity extends Activity {
      * not the server reports an error.
      */
     public void updateMobileNumber() {
-        ArrayList<LinkedTreeMap> _postParams2 = new ArrayList<>();
+        ArrayList<LinkedTreeMap> _postParams = new ArrayList<>();
 
         LinkedTreeMap<String, String> paramMobile = new LinkedTreeMap<>();
         paramMobile.put("key", "mobile");
         paramMobile.put("value", mobileNumber);
-        _postParams2.add(paramMobile);
+        _postParams.add(paramMobile);
 
         String urlAddress;
         urlAddress = getResources().getString(R.string.urlPrefix) + getResources().getString(R.string.urlSuffix_updateMobile);
-        stepRequest = new APIManager(context, urlAddress, _postParams2, "POST", Globals.webServicesRequest.updateMobileRequest, true, new WebserviceDelegate() {
+        stepRequest = new APIManager(context, urlAddress, _postParams, "POST", Globals.webServicesRequest.updateMobileRequest, true, new WebserviceDelegate() {
             @Override
             public void webserviceResponse(String response, Globals.webServicesRequest request) {
                 LinkedTreeMap linkedTreeMap = Globals.parseStringToLinkedTreeMap(response);

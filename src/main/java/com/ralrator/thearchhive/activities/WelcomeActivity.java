@@ -384,10 +384,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
     }
 
     @Override
-    public void webserviceResponse(String response, Globals.webServicesRequest requestNumber) {
+    public void webserviceResponse(String response, Globals.webServicesRequest request) {
         // Both login kinds share one reply format and are handled the same way below.
         LinkedTreeMap<String,Object> retMap = (LinkedTreeMap<String,Object>) Globals.parseStringToLinkedTreeMap(response);
-        if(requestNumber == Globals.webServicesRequest.fbLoginRequest || requestNumber == Globals.webServicesRequest.loginRequest){
+        if(request == Globals.webServicesRequest.fbLoginRequest || request == Globals.webServicesRequest.loginRequest){
             // "error" is true on failure, and then only the server's message is shown. Any value
             // other than "true" (any case) is treated as success.
             Boolean status = Boolean.parseBoolean(retMap.get("error").toString());

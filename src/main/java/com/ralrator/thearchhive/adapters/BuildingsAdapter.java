@@ -16,12 +16,12 @@ import java.util.ArrayList;
 
 /**
  * Lists communities by their "name" value. The row whose "id" equals the "id" of
- * selectedCoummuinty gets the dark background.
+ * selectedCommunity gets the dark background.
  */
 public class BuildingsAdapter extends BaseAdapter {
     public ArrayList<LinkedTreeMap<String, Object>> arrayList;
     public ArrayList<LinkedTreeMap<String, Object>> arrayListBackup;
-    public LinkedTreeMap selectedCoummuinty = null;
+    public LinkedTreeMap selectedCommunity = null;
     final Context context;
     DataManager dataManager;
     LayoutInflater inflater;
@@ -62,8 +62,8 @@ public class BuildingsAdapter extends BaseAdapter {
         txt_title.setText(linkedTreeMap.get("name").toString());
 
         // Highlight the currently selected community
-        if (selectedCoummuinty != null && selectedCoummuinty.size() > 0
-                && arrayList.get(position).get("id").equals(selectedCoummuinty.get("id"))) {
+        if (selectedCommunity != null && selectedCommunity.size() > 0
+                && arrayList.get(position).get("id").equals(selectedCommunity.get("id"))) {
             txt_title.setBackground(context.getResources().getDrawable(R.drawable.style_bg_black));
         } else {
             // Rows that don't match get the primary background. So do all rows when nothing is

@@ -202,20 +202,20 @@ public class Globals {
 
     //helper method to parse json to array list
     public static ArrayList parseStringToArrayList(String string) {
-        ArrayList map = null;
+        ArrayList list = null;
         try {
             if (string.isEmpty()) {
 
             } else {
                 Type type = new TypeToken<ArrayList<Object>>() {
                 }.getType();
-                map = new Gson().fromJson(string, type);
+                list = new Gson().fromJson(string, type);
             }
         } catch (Exception ex) {
             Logger.e("Globals", ex);
         }
 
-        return map;
+        return list;
     }
 
     /**
