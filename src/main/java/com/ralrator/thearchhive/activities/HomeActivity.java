@@ -42,6 +42,7 @@ import com.ralrator.thearchhive.interfaces.WebserviceDelegate;
 import com.ralrator.thearchhive.managers.APIManager;
 import com.ralrator.thearchhive.managers.DataManager;
 import com.ralrator.thearchhive.models.ScheduleModel;
+import com.ralrator.thearchhive.services.Constants;
 import com.ralrator.thearchhive.services.RegistrationIntentService;
 import com.ralrator.thearchhive.services.notifications.NotificationUtils;
 
@@ -505,7 +506,7 @@ public class HomeActivity extends Activity {
     private void startGCMService() {
         // Registration starts only while the token has not yet been reported as sent.
         boolean sentToken = PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean("sentTokenToServer", false);
+                .getBoolean(Constants.SENT_TOKEN_TO_SERVER, false);
 
         if (checkPlayServices() && !sentToken) {
             Intent intent = new Intent(this, RegistrationIntentService.class);
@@ -520,9 +521,9 @@ public class HomeActivity extends Activity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    String jsonString = intent.getStringExtra("registrationComplete");
+                    String jsonString = intent.getStringExtra(Constants.RECIEVED_NOTIFICATION);
                     JSONObject jsonObject = new JSONObject(jsonString);
-                    if (!jsonObject.has("document_data")) {
+                    if (!jsonObject.has(Constants.KEY_DOCUMENT)) {
                         // This local count shadows the step counter field and leaves it untouched.
                         int count = dataManager.getNotiCount();
                         dataManager.setNotiCount(++count);
@@ -534,7 +535,7 @@ public class HomeActivity extends Activity {
                 }
             }
         };
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationMessage"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(Constants.REGISTERATION_MESSAGE));
 
         // Clears the notifications already shown, since the user is now on this screen.
         NotificationUtils.clearNotifications(this);
@@ -563,7 +564,7 @@ public class HomeActivity extends Activity {
         if (intent != null && intent.getStringExtra("notiFlag") != null) {
             try {
                 Bundle extras = intent.getExtras();
-                String message = extras.getString("registrationComplete");
+                String message = extras.getString(Constants.RECIEVED_NOTIFICATION);
 
                 if (message != null && !message.isEmpty()) {
                     try {
@@ -587,8 +588,8 @@ public class HomeActivity extends Activity {
      */
     private void parseData(JSONObject notiData) {
         try {
-            if (notiData.has("document_data")) {
-                ScheduleModel collection = new Gson().fromJson(notiData.get("document_data").toString(), ScheduleModel.class);
+            if (notiData.has(Constants.KEY_DOCUMENT)) {
+                ScheduleModel collection = new Gson().fromJson(notiData.get(Constants.KEY_DOCUMENT).toString(), ScheduleModel.class);
                 Globals.openUrl(this, collection.docUrl);
             } else {
                 JSONObject dataObj = notiData.getJSONObject("data");

@@ -268,9 +268,8 @@ public class IncidentReportingActivity extends Activity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         Uri mediaURI;
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves the current media and contacts as they
-        // are.
-        if (resultCode == -1) {
+        // A cancelled pick leaves the current media and contacts as they are.
+        if (resultCode == RESULT_OK) {
             // The media path is reset on every OK result, so returning from contact selection also
             // drops a chosen picture or video.
             mediaFilePath = null;

@@ -365,15 +365,15 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
                     }
                     break;
                 case R.id.btn_forgetPassword:
-                    intent=new Intent("android.intent.action.VIEW",Uri.parse(getResources().getString(R.string.urlForgetPassword)));
+                    intent=new Intent(Intent.ACTION_VIEW,Uri.parse(getResources().getString(R.string.urlForgetPassword)));
                     startActivity(intent);
                     break;
                 case R.id.btn_termsprivacy_2:
-                    intent=new Intent("android.intent.action.VIEW",Uri.parse(getResources().getString(R.string.urlPrivacyPolicy)));
+                    intent=new Intent(Intent.ACTION_VIEW,Uri.parse(getResources().getString(R.string.urlPrivacyPolicy)));
                     startActivity(intent);
                     break;
                 case R.id.btn_termsprivacy_4:
-                    intent=new Intent("android.intent.action.VIEW",Uri.parse(getResources().getString(R.string.urlTermsAndConditions)));
+                    intent=new Intent(Intent.ACTION_VIEW,Uri.parse(getResources().getString(R.string.urlTermsAndConditions)));
                     startActivity(intent);
                     break;
                 default:
@@ -413,11 +413,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
                     dbLayer.addDefaultRecords();
 
                     LinkedTreeMap<String,Object> userData = this.dataManager.getUserInfo();
-                    // Only for client "3" are clientID, accountCode (from promo) and mobile added
-                    // to the stored user data.
-                    if(getResources().getString(R.string.client_id).toString().equals("3")){
+                    // Only for TheArchHive's client id are clientID, accountCode (from promo) and
+                    // mobile added to the stored user data.
+                    if(getResources().getString(R.string.client_id).toString().equals(Globals.appClientID.TheArchHive.getValue())){
                         try {
-                            userData.put("clientID","3");
+                            userData.put("clientID",Globals.appClientID.TheArchHive.getValue());
                         } catch (Exception e) {
                             Logger.e(this.TAG,e);
                         }

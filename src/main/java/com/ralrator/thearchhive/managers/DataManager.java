@@ -13,6 +13,7 @@ import com.ralrator.thearchhive.activities.WelcomeActivity;
 import com.ralrator.thearchhive.helper.DBLayer;
 import com.ralrator.thearchhive.helper.Globals;
 import com.ralrator.thearchhive.helper.Logger;
+import com.ralrator.thearchhive.services.Constants;
 
 import java.util.ArrayList;
 
@@ -54,7 +55,7 @@ public class DataManager {
 
     /**
      * Reads two values before the clear and puts them back only when deleteDB is false.
-     * "sentTokenToServer" lives in the default preferences, which this clear does not touch.
+     * SENT_TOKEN_TO_SERVER lives in the default preferences, which this clear does not touch.
      */
     public void ClearData(Boolean deleteDB) {
         String fbToken = getResponse(Globals.sharedPreferencesKeys.validationFailuresCount);
@@ -70,7 +71,7 @@ public class DataManager {
             setResponse(Globals.sharedPreferencesKeys.userData, deviceToken);
         }
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+        sharedPreferences.edit().putBoolean(Constants.SENT_TOKEN_TO_SERVER, false).apply();
     }
 
     /**
@@ -227,8 +228,8 @@ public class DataManager {
         Boolean isLandlord = false;
         try {
             LinkedTreeMap user = getUserInfo();
-            if(user != null && user.containsKey("isLandlord") && user.get("isLandlord") != null){
-                isLandlord = Boolean.parseBoolean(user.get("isLandlord").toString());
+            if(user != null && user.containsKey(KEY_IS_LANDLORD) && user.get(KEY_IS_LANDLORD) != null){
+                isLandlord = Boolean.parseBoolean(user.get(KEY_IS_LANDLORD).toString());
             }
         }catch (Exception ex){
             Logger.e(TAG,ex);
