@@ -120,7 +120,7 @@ public class BuildingProfileActivity extends Activity {
                     LinkedTreeMap buildingProfile = (LinkedTreeMap) ((List) responseMap.get("data")).get(0);
                     // The profile is stored as JSON and then read back by loadProfileData, so the
                     // screen always shows the cached copy.
-                    BuildingProfileActivity.this.dataManager.setResponse(Globals.sharedPreferencesKeys.buildingProfile, new Gson().toJson(buildingProfile).toString());
+                    BuildingProfileActivity.this.dataManager.setResponse(Globals.sharedPreferencesKeys.buildingProfile, new Gson().toJson(buildingProfile));
                     loadProfileData();
                 }
             }

@@ -299,7 +299,7 @@ public class BuildingsActivity extends Activity {
 
         LinkedTreeMap<String, String> param1 = new LinkedTreeMap<String, String>();
         param1.put("key", "clientID");
-        param1.put("value", getResources().getString(R.string.client_id).toString());
+        param1.put("value", getResources().getString(R.string.client_id));
         params.add(param1);
 
         String url = getResources().getString(R.string.urlPrefix)
@@ -345,7 +345,7 @@ public class BuildingsActivity extends Activity {
 
         LinkedTreeMap<String, String> param1 = new LinkedTreeMap<String, String>();
         param1.put("key", "clientID");
-        param1.put("value", getResources().getString(R.string.client_id).toString());
+        param1.put("value", getResources().getString(R.string.client_id));
         params.add(param1);
 
         LinkedTreeMap<String, String> param2 = new LinkedTreeMap<String, String>();
@@ -381,7 +381,6 @@ public class BuildingsActivity extends Activity {
                     dataManager.setResponse(
                             Globals.sharedPreferencesKeys.userData,
                             new Gson().toJson(userData)
-                                    .toString()
                     );
 
                     dataManager.setResponse(

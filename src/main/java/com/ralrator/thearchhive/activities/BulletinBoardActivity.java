@@ -86,7 +86,7 @@ public class BulletinBoardActivity extends Activity {
                     }
                     else{
                         Intent intent = new Intent(context, BulletinBoardDetailsActivity.class);
-                        intent.putExtra("message", new Gson().toJson(linkedTreeMap).toString());
+                        intent.putExtra("message", new Gson().toJson(linkedTreeMap));
                         startActivity(intent);
                     }
                 }
@@ -139,7 +139,7 @@ public class BulletinBoardActivity extends Activity {
             ArrayList<LinkedTreeMap> params = new ArrayList<LinkedTreeMap>();
             LinkedTreeMap<String,String> param1 = new LinkedTreeMap<String,String>();
             param1.put("key","clientID");
-            param1.put("value",getResources().getString(R.string.client_id).toString());
+            param1.put("value",getResources().getString(R.string.client_id));
             params.add(param1);
 
             LinkedTreeMap<String, String> param2 = new LinkedTreeMap<String, String>();

@@ -157,7 +157,7 @@ public class CategoriesActivity extends Activity {
         }
 
         for(CategoryModel subCategory:category.getSubCategories()){
-            if(subCategory.title.toLowerCase().contains(query.toString().toLowerCase())){
+            if(subCategory.title.toLowerCase().contains(query.toLowerCase())){
                 return true;
             }else if(searchDocuments(query,subCategory)){
                 return true;
@@ -172,11 +172,11 @@ public class CategoriesActivity extends Activity {
      */
     private boolean searchContacts(String query,CategoryModel category) {
         for(ContactModel contact:category.getContacts()){
-            if(contact.name.toLowerCase().contains(query.toString().toLowerCase())){
+            if(contact.name.toLowerCase().contains(query.toLowerCase())){
                 return true;
-            }else if(contact.surname.toLowerCase().contains(query.toString().toLowerCase())){
+            }else if(contact.surname.toLowerCase().contains(query.toLowerCase())){
                 return true;
-            }else if(contact.specialty.toLowerCase().contains(query.toString().toLowerCase())){
+            }else if(contact.specialty.toLowerCase().contains(query.toLowerCase())){
                 return true;
             }
         }
@@ -185,9 +185,9 @@ public class CategoriesActivity extends Activity {
 
     private boolean searchDocuments(String query,CategoryModel category) {
         for(ScheduleModel scheduleModel:category.getDocuments()){
-            if(scheduleModel.title.toLowerCase().contains(query.toString().toLowerCase())){
+            if(scheduleModel.title.toLowerCase().contains(query.toLowerCase())){
                 return true;
-            }else if(scheduleModel.description.toLowerCase().contains(query.toString().toLowerCase())){
+            }else if(scheduleModel.description.toLowerCase().contains(query.toLowerCase())){
                 return true;
             }
         }

@@ -87,7 +87,7 @@ public class Edit_PanicActivity extends Activity {
 
                         // The info is saved before the flag is set to "1", so the next visit shows
                         // "Update".
-                        dataManager.setResponse(Globals.sharedPreferencesKeys.panicInfo, new Gson().toJson(panicInfo).toString());
+                        dataManager.setResponse(Globals.sharedPreferencesKeys.panicInfo, new Gson().toJson(panicInfo));
                         dataManager.setResponse(Globals.sharedPreferencesKeys.isPanicInfoAdded, "1");
 
                         finish();

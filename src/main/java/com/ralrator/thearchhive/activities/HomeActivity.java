@@ -176,7 +176,7 @@ public class HomeActivity extends Activity {
 
             LinkedTreeMap<String, String> paramClientId = new LinkedTreeMap<>();
             paramClientId.put("key", "clientID");
-            paramClientId.put("value", getResources().getString(R.string.client_id).toString());
+            paramClientId.put("value", getResources().getString(R.string.client_id));
             _postParams.add(paramClientId);
 
             String urlAddress = getResources().getString(R.string.urlPrefix) + getResources().getString(R.string.urlSuffix_getCommunities);
@@ -191,7 +191,7 @@ public class HomeActivity extends Activity {
                         // toString.
                         userData.put("comID", communities.get(0).get("id").toString());
                         userData.put("comName", communities.get(0).get("name").toString());
-                        dataManager.setResponse(Globals.sharedPreferencesKeys.userData, new Gson().toJson(userData).toString());
+                        dataManager.setResponse(Globals.sharedPreferencesKeys.userData, new Gson().toJson(userData));
                         dataManager.setResponse(Globals.sharedPreferencesKeys.isCommunitySelected, "True");
                         performActionsInQueue();
                     } else {
@@ -230,7 +230,7 @@ public class HomeActivity extends Activity {
                 } else {
                     LinkedTreeMap userData = dataManager.getUserInfo();
                     userData.put("mobile", mobileNumber);
-                    dataManager.setResponse(Globals.sharedPreferencesKeys.userData, new Gson().toJson(userData).toString());
+                    dataManager.setResponse(Globals.sharedPreferencesKeys.userData, new Gson().toJson(userData));
                 }
 
                 performActionsInQueue();
@@ -249,7 +249,7 @@ public class HomeActivity extends Activity {
 
         LinkedTreeMap<String, String> paramClientId = new LinkedTreeMap<>();
         paramClientId.put("key", "clientID");
-        paramClientId.put("value", getResources().getString(R.string.client_id).toString());
+        paramClientId.put("value", getResources().getString(R.string.client_id));
         _postParams.add(paramClientId);
 
         String urlAddress = getResources().getString(R.string.urlPrefix) + getResources().getString(R.string.urlSuffix_getUserData);
@@ -295,7 +295,7 @@ public class HomeActivity extends Activity {
                             dataManager.setResponse(Globals.sharedPreferencesKeys.communitySOS, "");
                         }
 
-                        dataManager.setResponse(Globals.sharedPreferencesKeys.userData, new Gson().toJson(userInfoNew).toString());
+                        dataManager.setResponse(Globals.sharedPreferencesKeys.userData, new Gson().toJson(userInfoNew));
                     }
                 }
 
@@ -593,17 +593,17 @@ public class HomeActivity extends Activity {
                 Globals.openUrl(this, collection.docUrl);
             } else {
                 JSONObject dataObj = notiData.getJSONObject("data");
-                if (dataObj.getString("type").toString().equals("1")) {
-                    if (!dataObj.has("html") || dataObj.getString("html") == null || dataObj.getString("html").toString().isEmpty()) {
+                if (dataObj.getString("type").equals("1")) {
+                    if (!dataObj.has("html") || dataObj.getString("html") == null || dataObj.getString("html").isEmpty()) {
                         Intent intent = new Intent(context, BulletinBoardDetailsActivity.class);
                         LinkedTreeMap linkedTreeMap = new LinkedTreeMap<>();
                         linkedTreeMap.put("type", "1");
                         linkedTreeMap.put("messageHTML", "");
                         linkedTreeMap.put("message", notiData.getString("message"));
-                        intent.putExtra("message", new Gson().toJson(linkedTreeMap).toString());
+                        intent.putExtra("message", new Gson().toJson(linkedTreeMap));
                         startActivity(intent);
                     } else {
-                        String url = getResources().getString(R.string.urlBBHtmltext) + "?id=" + dataObj.getString("id").toString();
+                        String url = getResources().getString(R.string.urlBBHtmltext) + "?id=" + dataObj.getString("id");
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(browserIntent);
                     }

@@ -442,7 +442,7 @@ public class IncidentReportingActivity extends Activity implements View.OnClickL
         builder.setItems(incidentTypes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 selected_option = ((LinkedTreeMap) arrayListIncidentTypes.get(which));
-                btn_incidentType.setText(incidentTypes[which].toString());
+                btn_incidentType.setText(incidentTypes[which]);
             }
         });
         alert = builder.create();
@@ -474,7 +474,7 @@ public class IncidentReportingActivity extends Activity implements View.OnClickL
 
         LinkedTreeMap<String, String> hashMap = new LinkedTreeMap<String, String>();
         hashMap.put("key", "clientID");
-        hashMap.put("value", getResources().getString(R.string.client_id).toString());
+        hashMap.put("value", getResources().getString(R.string.client_id));
         arrayList.add(hashMap);
 
         hashMap = new LinkedTreeMap<String, String>();
@@ -507,7 +507,7 @@ public class IncidentReportingActivity extends Activity implements View.OnClickL
                     arrayListIncidentTypes = (ArrayList) linkedTreeMap.get("data");
                     // A successful response replaces both the in-memory list and the cached copy
                     // used on the next start.
-                    dataManager.setResponse(Globals.sharedPreferencesKeys.communityReportTypes, new Gson().toJson(arrayListIncidentTypes).toString());
+                    dataManager.setResponse(Globals.sharedPreferencesKeys.communityReportTypes, new Gson().toJson(arrayListIncidentTypes));
                 }
 
             }

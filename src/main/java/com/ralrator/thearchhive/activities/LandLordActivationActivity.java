@@ -108,7 +108,7 @@ public class LandLordActivationActivity extends Activity {
                 } else {
                     //setting building profile to shared preferences
                     LinkedTreeMap buildingProfile = (LinkedTreeMap) ((List) linkedTreeMap.get("profileData")).get(0);
-                    dataManager.setResponse(Globals.sharedPreferencesKeys.buildingProfile, new Gson().toJson(buildingProfile).toString());
+                    dataManager.setResponse(Globals.sharedPreferencesKeys.buildingProfile, new Gson().toJson(buildingProfile));
 
                     Toast.makeText(context, R.string.authentication_successful, Toast.LENGTH_LONG).show();
                     // The screen closes only after the profile is saved.

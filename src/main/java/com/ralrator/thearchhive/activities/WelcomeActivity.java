@@ -126,7 +126,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
                             ArrayList<LinkedTreeMap<String,String>> _params = new ArrayList<LinkedTreeMap<String,String>>();
                             LinkedTreeMap<String,String> mapToSend = new LinkedTreeMap<String,String>();
                             mapToSend.put("key", "clientID");
-                            mapToSend.put("value", getResources().getString(R.string.client_id).toString());
+                            mapToSend.put("value", getResources().getString(R.string.client_id));
                             _params.add(mapToSend);
 
                             mapToSend = new LinkedTreeMap<String,String>();
@@ -272,7 +272,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
     public void keyHashFb(){
         String TAG="KeyHash";
         try{
-            String packageName=context.getPackageName().toString();
+            String packageName=context.getPackageName();
             PackageInfo packageInfo=context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             // One hash is logged per signing certificate; debug and release keys give different
             // values.
@@ -345,7 +345,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
                             _params.add(mapToSend);
                             mapToSend = new LinkedTreeMap<String,String>();
                             mapToSend.put("key", "clientID");
-                            mapToSend.put("value", getResources().getString(R.string.client_id).toString());
+                            mapToSend.put("value", getResources().getString(R.string.client_id));
                             _params.add(mapToSend);
                             url = getResources().getString(R.string.urlPrefix)+getResources().getString(R.string.urlSuffix_login);
 
@@ -401,7 +401,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
                 ArrayList<LinkedTreeMap> contacts = (ArrayList<LinkedTreeMap>) retMap.get("contacts");
 
                 // Stored before the branch below, because getUserInfo reads this value back.
-                this.dataManager.setResponse(Globals.sharedPreferencesKeys.userData,new Gson().toJson(user_data).toString());
+                this.dataManager.setResponse(Globals.sharedPreferencesKeys.userData,new Gson().toJson(user_data));
 
                 DBLayer dbLayer = new DBLayer(this.context);
 
@@ -415,7 +415,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
                     LinkedTreeMap<String,Object> userData = this.dataManager.getUserInfo();
                     // Only for TheArchHive's client id are clientID, accountCode (from promo) and
                     // mobile added to the stored user data.
-                    if(getResources().getString(R.string.client_id).toString().equals(Globals.appClientID.TheArchHive.getValue())){
+                    if(getResources().getString(R.string.client_id).equals(Globals.appClientID.TheArchHive.getValue())){
                         try {
                             userData.put("clientID",Globals.appClientID.TheArchHive.getValue());
                         } catch (Exception e) {
@@ -424,7 +424,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
                         userData.put("accountCode",user_data.get("promo").toString());
                         userData.put("mobile",user_data.get("mobile").toString());
                     }
-                    this.dataManager.setResponse(Globals.sharedPreferencesKeys.userData,new Gson().toJson(userData).toString());
+                    this.dataManager.setResponse(Globals.sharedPreferencesKeys.userData,new Gson().toJson(userData));
                 } else {
                     dbLayer.wipeDB(false);
                 }

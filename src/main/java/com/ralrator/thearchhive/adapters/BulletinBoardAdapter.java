@@ -78,6 +78,6 @@ public class BulletinBoardAdapter extends BaseAdapter {
 
     public ArrayList getGalleryImageNames(String message) {
         // Splits on single spaces after trimming, so "a  b" with two spaces gives "a", "", "b".
-        return new ArrayList<>(Arrays.asList(message.trim().toString().split(" ")));
+        return new ArrayList<>(Arrays.asList(message.trim().split(" ")));
     }
 }

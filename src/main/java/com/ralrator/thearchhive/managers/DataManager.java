@@ -198,7 +198,7 @@ public class DataManager {
      * Returns null for a missing or empty value, while parse errors reach the caller.
      */
     public LinkedTreeMap getParsedResponseHashMap(Globals.sharedPreferencesKeys sharedPreferencesKey) throws Exception{
-        String response = pref.getString(""+sharedPreferencesKey,"").toString();
+        String response = pref.getString(""+sharedPreferencesKey,"");
         if(response.isEmpty()){
             return null;
         }
@@ -206,7 +206,7 @@ public class DataManager {
     }
 
     public ArrayList getParsedResponseArray(Globals.sharedPreferencesKeys sharedPreferencesKey) throws Exception{
-        String response = pref.getString(""+sharedPreferencesKey,"").toString();
+        String response = pref.getString(""+sharedPreferencesKey,"");
         if(response.isEmpty()){
             return null;
         }

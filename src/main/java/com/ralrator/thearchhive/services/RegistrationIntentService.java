@@ -72,7 +72,7 @@ public class RegistrationIntentService extends IntentService {
 
         LinkedTreeMap<String, String> tempHashMap3 = new LinkedTreeMap<>();
         tempHashMap3.put("key", "clientID");
-        tempHashMap3.put("value", getResources().getString(R.string.client_id).toString());
+        tempHashMap3.put("value", getResources().getString(R.string.client_id));
         listParams.add(tempHashMap3);
 
         final String url = getResources().getString(R.string.urlPrefix)
