@@ -80,8 +80,8 @@ public class AddEdit_SOSActivity extends Activity implements WebserviceDelegate,
                     this.btn_deleteSOS.setVisibility(View.GONE);
                 } else {
                     this.allowUpdation = true;
-                    this.txt_sosName.setText((this.selectedRecord.get(Globals.DBColumn_SOS.name.toString())).toString());
-                    this.txt_sosNumber.setText((this.selectedRecord.get(Globals.DBColumn_SOS.contact.toString())).toString());
+                    this.txt_sosName.setText(this.selectedRecord.get(Globals.DBColumn_SOS.name.toString()).toString());
+                    this.txt_sosNumber.setText(this.selectedRecord.get(Globals.DBColumn_SOS.contact.toString()).toString());
                     this.actionBar.setTitle(getResources().getString(R.string.btnUpdateSOS));
                 }
             } catch (Exception e) {
@@ -238,11 +238,11 @@ public class AddEdit_SOSActivity extends Activity implements WebserviceDelegate,
 
         if (this.allowUpdation) {
             values.put(Globals.DBColumn_SOS.id.toString(), record.get("id").toString());
-            this.dbLayer.updateData(Globals.DBTables.sos.toString(), Globals.DBColumn_SOS.id.toString(), (record.get(Globals.DBColumn_SOS.id.toString())).toString(), values);
+            this.dbLayer.updateData(Globals.DBTables.sos.toString(), Globals.DBColumn_SOS.id.toString(), record.get(Globals.DBColumn_SOS.id.toString()).toString(), values);
             Toast.makeText(this.context, "SOS Updated", Toast.LENGTH_LONG).show();
         } else {
             // The server returns the new id as a number, which may be parsed as a float
-            values.put(Globals.DBColumn_SOS.id.toString(), (int) (Float.parseFloat(record.get("sid").toString())));
+            values.put(Globals.DBColumn_SOS.id.toString(), (int) Float.parseFloat(record.get("sid").toString()));
             this.dbLayer.insertSOS(values);
             Toast.makeText(this.context, "SOS Added", Toast.LENGTH_LONG).show();
         }
@@ -254,7 +254,7 @@ public class AddEdit_SOSActivity extends Activity implements WebserviceDelegate,
      * for default records, or after the server confirms the delete.
      */
     public void deleteRecord() {
-        this.dbLayer.deleteData(Globals.DBTables.sos.toString(), Globals.DBColumn_SOS.id.toString(), (this.selectedRecord.get(Globals.DBColumn_SOS.id.toString())).toString());
+        this.dbLayer.deleteData(Globals.DBTables.sos.toString(), Globals.DBColumn_SOS.id.toString(), this.selectedRecord.get(Globals.DBColumn_SOS.id.toString()).toString());
         Toast.makeText(this.context, "SOS Deleted", Toast.LENGTH_LONG).show();
         this.finish();
     }

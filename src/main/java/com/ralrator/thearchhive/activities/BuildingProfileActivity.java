@@ -113,14 +113,14 @@ public class BuildingProfileActivity extends Activity {
                 LinkedTreeMap responseMap = Globals.parseStringToLinkedTreeMap(response);
                 Boolean status = Boolean.parseBoolean(responseMap.get("error").toString());
                 if (status) {
-                    Toast.makeText(BuildingProfileActivity.this.context, responseMap.get("message").toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, responseMap.get("message").toString(), Toast.LENGTH_LONG).show();
                 } else {
                     // Only the first entry of "data" is shown. An empty list throws here, and
                     // nothing in this method catches it.
                     LinkedTreeMap buildingProfile = (LinkedTreeMap) ((List) responseMap.get("data")).get(0);
                     // The profile is stored as JSON and then read back by loadProfileData, so the
                     // screen always shows the cached copy.
-                    BuildingProfileActivity.this.dataManager.setResponse(Globals.sharedPreferencesKeys.buildingProfile, new Gson().toJson(buildingProfile));
+                    dataManager.setResponse(Globals.sharedPreferencesKeys.buildingProfile, new Gson().toJson(buildingProfile));
                     loadProfileData();
                 }
             }

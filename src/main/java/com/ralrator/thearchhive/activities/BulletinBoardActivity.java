@@ -112,7 +112,6 @@ public class BulletinBoardActivity extends Activity {
         });
 
         // reset messages count
-        DataManager dataManager = new DataManager(this);
         // Opening the board resets the unread message count to zero.
         dataManager.setNotiCount(0);
 

@@ -140,8 +140,7 @@ public class HomeActivity extends Activity {
      */
     public static boolean IsLocationEnabled(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps_enabled;
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -216,8 +215,7 @@ public class HomeActivity extends Activity {
         paramMobile.put("value", mobileNumber);
         _postParams.add(paramMobile);
 
-        String urlAddress;
-        urlAddress = getResources().getString(R.string.urlPrefix) + getResources().getString(R.string.urlSuffix_updateMobile);
+        String urlAddress = getResources().getString(R.string.urlPrefix) + getResources().getString(R.string.urlSuffix_updateMobile);
         stepRequest = new APIManager(context, urlAddress, _postParams, "POST", Globals.webServicesRequest.updateMobileRequest, true, new WebserviceDelegate() {
             @Override
             public void webserviceResponse(String response, Globals.webServicesRequest request) {

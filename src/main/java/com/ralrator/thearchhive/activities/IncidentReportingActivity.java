@@ -346,9 +346,9 @@ public class IncidentReportingActivity extends Activity implements View.OnClickL
                         // The file name is fixed, so each new capture overwrites the previous
                         // picture.
                         imagePath = Environment.getExternalStorageDirectory() + "/incidentPic_" + getResources().getString(R.string.app_name) + ".png";
-                        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         Uri imageUri = Uri.fromFile(new File(imagePath));
-                        cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageUri);
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         startActivityForResult(cameraIntent, Globals.activityRequestCodes.captureImage.getValue());
 
                     }
@@ -520,7 +520,6 @@ public class IncidentReportingActivity extends Activity implements View.OnClickL
      * contacts list is replaced by a new empty list without the UI entry.
      */
     public void clearData() {
-        arrayListContacts = null;
         arrayListContacts = new ArrayList();
         btn_incidentType.setText(getResources().getString(R.string.btnInfo_incidentType));
         selected_option = null;

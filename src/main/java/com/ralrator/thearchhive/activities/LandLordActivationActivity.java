@@ -78,9 +78,6 @@ public class LandLordActivationActivity extends Activity {
             return;
         }
 
-        LinkedTreeMap<String, String> linkedTreeMapBuildingData = new LinkedTreeMap<>();
-        linkedTreeMapBuildingData.put("LandlordCode", txt_code.getText().toString().trim());
-
         String url = context.getResources().getString(R.string.urlPrefix) + context.getResources().getString(R.string.urlSuffix_getBuildingProfiileByLandlords);
 
         ArrayList<LinkedTreeMap<String, String>> arrayList = new ArrayList<>();

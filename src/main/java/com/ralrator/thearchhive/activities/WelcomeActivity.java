@@ -204,8 +204,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
         try {
             // The logo is a drawable resource id kept in application data. On failure the layout's
             // default image stays.
-            int i=dataManager.getApplicationData().getInt(Globals.appLogoHeader);
-            imgLogo.setImageResource(i);
+            imgLogo.setImageResource(dataManager.getApplicationData().getInt(Globals.appLogoHeader));
         }
         catch (Exception _ex){
             Logger.e(TAG, _ex);

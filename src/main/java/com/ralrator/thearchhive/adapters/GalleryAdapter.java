@@ -35,7 +35,7 @@ public class GalleryAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // A null array and an empty array both give zero pages.
-        return galleryList != null ? galleryList.length() != 0? galleryList.length(): 0: 0;
+        return galleryList != null ? galleryList.length() : 0;
     }
 
     @Override

@@ -28,11 +28,10 @@ public class CategoryModel implements Serializable {
     public ArrayList<CategoryModel> getSubCategories() {
         try {
             Gson gson = new Gson();
-            String json = new Gson().toJson(sub);
+            String json = gson.toJson(sub);
             Type listType = new TypeToken<ArrayList<CategoryModel>>() {
             }.getType();
-            ArrayList<CategoryModel> categories = gson.fromJson(json, listType);
-            return categories;
+            return gson.fromJson(json, listType);
         } catch (Exception ex) {
             Logger.e("CategoryModel", ex);
             return new ArrayList<>();
@@ -45,11 +44,10 @@ public class CategoryModel implements Serializable {
     public ArrayList<ContactModel> getContacts() {
         try {
             Gson gson = new Gson();
-            String json = new Gson().toJson(sub);
+            String json = gson.toJson(sub);
             Type listType = new TypeToken<ArrayList<ContactModel>>() {
             }.getType();
-            ArrayList<ContactModel> contacts = gson.fromJson(json, listType);
-            return contacts;
+            return gson.fromJson(json, listType);
         } catch (Exception ex) {
             Logger.e("CategoryModel", ex);
             return new ArrayList<>();
@@ -62,11 +60,10 @@ public class CategoryModel implements Serializable {
     public ArrayList<ScheduleModel> getDocuments() {
         try {
             Gson gson = new Gson();
-            String json = new Gson().toJson(sub);
+            String json = gson.toJson(sub);
             Type listType = new TypeToken<ArrayList<ScheduleModel>>() {
             }.getType();
-            ArrayList<ScheduleModel> docs = gson.fromJson(json, listType);
-            return docs;
+            return gson.fromJson(json, listType);
         } catch (Exception ex) {
             Logger.e("CategoryModel", ex);
             return new ArrayList<>();
