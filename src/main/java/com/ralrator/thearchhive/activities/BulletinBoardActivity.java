@@ -115,7 +115,7 @@ public class BulletinBoardActivity extends Activity {
         // Opening the board resets the unread message count to zero.
         dataManager.setNotiCount(0);
 
-        // get brodcast messages
+        // get broadcast messages
         getBroadcastMessages();
     }
 
@@ -166,8 +166,8 @@ public class BulletinBoardActivity extends Activity {
                     else{
                         // On success the messages arrive under "result", not under "data" as in
                         // the community list.
-                        ArrayList brodcastMessages = (ArrayList)linkedTreeMap.get("result");
-                        updateBroadcastMessage(brodcastMessages);
+                        ArrayList broadcastMessages = (ArrayList)linkedTreeMap.get("result");
+                        updateBroadcastMessage(broadcastMessages);
                     }
 
                 }

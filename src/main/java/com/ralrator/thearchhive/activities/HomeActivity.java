@@ -87,7 +87,7 @@ public class HomeActivity extends Activity {
     @BindView(R.id.btnBuildingProfile) Button btnBuildingProfile;
     @BindView(R.id.btnDocuments) Button btnDocuments;
     @BindView(R.id.btnContacts) Button btnContacts;
-    @BindView(R.id.btnSchedule) Button btnScedule;
+    @BindView(R.id.btnSchedule) Button btnSchedule;
     @BindView(R.id.notiCount) TextView notiCount;
 
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
@@ -97,7 +97,7 @@ public class HomeActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        // Binding must come after setContentView, and before setLandloardFeatures, which touches
+        // Binding must come after setContentView, and before setLandlordFeatures, which touches
         // the bound buttons.
         ButterKnife.bind(this);
         context = this;
@@ -105,7 +105,7 @@ public class HomeActivity extends Activity {
         requestPermission();
         setActionBar();
         startGCMService();
-        setLandloardFeatures();
+        setLandlordFeatures();
 
         getNotificationIntent(getIntent());
 
@@ -126,7 +126,7 @@ public class HomeActivity extends Activity {
         updateNotiCount();
         // The receiver is created on each resume and unregistered in onPause, so it only listens
         // while the screen is visible.
-        registerGCMReciever();
+        registerGCMReceiver();
     }
 
     @Override
@@ -299,7 +299,7 @@ public class HomeActivity extends Activity {
 
                 // Runs after every response, so the landlord buttons follow whatever user data is
                 // now stored.
-                setLandloardFeatures();
+                setLandlordFeatures();
             }
         }).execute();
     }
@@ -385,17 +385,17 @@ public class HomeActivity extends Activity {
     /**
      * GONE also frees the buttons' layout space for non-landlords.
      */
-    private void setLandloardFeatures() {
+    private void setLandlordFeatures() {
         if (dataManager.isLandlord()) {
             btnBuildingProfile.setVisibility(View.VISIBLE);
             btnDocuments.setVisibility(View.VISIBLE);
             btnContacts.setVisibility(View.VISIBLE);
-            btnScedule.setVisibility(View.VISIBLE);
+            btnSchedule.setVisibility(View.VISIBLE);
         } else {
             btnBuildingProfile.setVisibility(View.GONE);
             btnDocuments.setVisibility(View.GONE);
             btnContacts.setVisibility(View.GONE);
-            btnScedule.setVisibility(View.GONE);
+            btnSchedule.setVisibility(View.GONE);
         }
     }
 
@@ -512,14 +512,14 @@ public class HomeActivity extends Activity {
         }
     }
 
-    private void registerGCMReciever() {
+    private void registerGCMReceiver() {
         // Each "registrationMessage" broadcast without document_data raises the stored
         // notification count by one. Document notifications are not counted.
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    String jsonString = intent.getStringExtra(Constants.RECIEVED_NOTIFICATION);
+                    String jsonString = intent.getStringExtra(Constants.RECEIVED_NOTIFICATION);
                     JSONObject jsonObject = new JSONObject(jsonString);
                     if (!jsonObject.has(Constants.KEY_DOCUMENT)) {
                         // This local count shadows the step counter field and leaves it untouched.
@@ -533,7 +533,7 @@ public class HomeActivity extends Activity {
                 }
             }
         };
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(Constants.REGISTERATION_MESSAGE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(Constants.REGISTRATION_MESSAGE));
 
         // Clears the notifications already shown, since the user is now on this screen.
         NotificationUtils.clearNotifications(this);
@@ -562,7 +562,7 @@ public class HomeActivity extends Activity {
         if (intent != null && intent.getStringExtra("notiFlag") != null) {
             try {
                 Bundle extras = intent.getExtras();
-                String message = extras.getString(Constants.RECIEVED_NOTIFICATION);
+                String message = extras.getString(Constants.RECEIVED_NOTIFICATION);
 
                 if (message != null && !message.isEmpty()) {
                     try {

@@ -75,8 +75,8 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.contactsPressed();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnSchedule, "field 'btnScedule' and method 'schedulePressed'");
-    target.btnScedule = Utils.castView(view, R.id.btnSchedule, "field 'btnScedule'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnSchedule, "field 'btnSchedule' and method 'schedulePressed'");
+    target.btnSchedule = Utils.castView(view, R.id.btnSchedule, "field 'btnSchedule'", Button.class);
     view2131361848 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -107,7 +107,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     target.btnBuildingProfile = null;
     target.btnDocuments = null;
     target.btnContacts = null;
-    target.btnScedule = null;
+    target.btnSchedule = null;
     target.notiCount = null;
 
     // Removing the listeners drops their references to the activity along with the view fields.

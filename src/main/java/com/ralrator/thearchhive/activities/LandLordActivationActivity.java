@@ -32,7 +32,7 @@ public class LandLordActivationActivity extends Activity {
 
     @BindView(R.id.txt_code)
     EditText txt_code;
-    Button btnAuthnetication;
+    Button btnAuthentication;
     String TAG = "LandLordActivationActivity";
     Context context;
 
@@ -53,7 +53,7 @@ public class LandLordActivationActivity extends Activity {
         context = this;
         dataManager = new DataManager(context);
 
-        btnAuthnetication = (Button) findViewById(R.id.btnAuthenticate);
+        btnAuthentication = (Button) findViewById(R.id.btnAuthenticate);
         // ButterKnife.bind has already set txt_code. This lookup returns the same view. The button
         // click is wired through the @OnClick binding.
         txt_code = (EditText) findViewById(R.id.txt_code);

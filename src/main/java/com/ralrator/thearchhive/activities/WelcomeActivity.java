@@ -72,7 +72,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
         Button btnRegister=(Button)this.findViewById(R.id.btnRegister);
         Button btnLogin=(Button)this.findViewById(R.id.btnLogin);
         Button btnForgetPassword=(Button)findViewById(R.id.btn_forgetPassword);
-        TextView txt_privacyPlicy=(TextView)findViewById(R.id.btn_termsprivacy_2);
+        TextView txt_privacyPolicy=(TextView)findViewById(R.id.btn_termsprivacy_2);
         TextView txt_termsAndConditions=(TextView)findViewById(R.id.btn_termsprivacy_4);
 
         /*########## Setting Listeners On Views ########## */
@@ -80,7 +80,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
         btnRegister.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         btnForgetPassword.setOnClickListener(this);
-        txt_privacyPlicy.setOnClickListener(this);
+        txt_privacyPolicy.setOnClickListener(this);
         txt_termsAndConditions.setOnClickListener(this);
 
         /*########## Getting EditText Fields References #########*/

@@ -51,9 +51,9 @@ public class GalleryAdapter extends PagerAdapter {
             ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
             TextView tv_imageNumber = (TextView) itemView.findViewById(R.id.tv_imageNumber);
 
-            int imageNummber = position + 1;
+            int imageNumber = position + 1;
             // For example, position 0 in a five-entry gallery reads "1 of 5".
-            String numberText = imageNummber + " of " + getCount();
+            String numberText = imageNumber + " of " + getCount();
             tv_imageNumber.setText(numberText);
 
             // Plain file names are resolved against the upload folder

@@ -47,7 +47,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 notificationIntent.putExtra("notiFlag", "fromBackground");
                 // Forwards the raw message JSON under the same extra key the foreground broadcast
                 // uses.
-                notificationIntent.putExtra(Constants.RECIEVED_NOTIFICATION, data.getString(Constants.KEY_MESSAGE));
+                notificationIntent.putExtra(Constants.RECEIVED_NOTIFICATION, data.getString(Constants.KEY_MESSAGE));
 
                 // The shown text is the inner message field. If that field is missing, the call
                 // throws and no notification appears.
@@ -56,9 +56,9 @@ public class MyGcmListenerService extends GcmListenerService {
             } else {
 
                 // App is in the foreground: hand the message to the running activity
-                Intent registrationComplete = new Intent(Constants.REGISTERATION_MESSAGE);
+                Intent registrationComplete = new Intent(Constants.REGISTRATION_MESSAGE);
 
-                registrationComplete.putExtra(Constants.RECIEVED_NOTIFICATION, data.getString(Constants.KEY_MESSAGE));
+                registrationComplete.putExtra(Constants.RECEIVED_NOTIFICATION, data.getString(Constants.KEY_MESSAGE));
                 LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
             }
 
