@@ -111,7 +111,6 @@ public class BulletinBoardActivity extends Activity {
             }
         });
 
-        // reset messages count
         // Opening the board resets the unread message count to zero.
         dataManager.setNotiCount(0);
 
